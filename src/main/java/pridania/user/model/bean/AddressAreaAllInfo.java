@@ -1,0 +1,19 @@
+package pridania.user.model.bean;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class AddressAreaAllInfo implements Serializable {
+
+
+    /**
+     * The response's "data" array maps here, one entry per province.
+     */
+    @SerializedName("data")
+    private List<AddressAreaProvinceInfo> provinceList;
+
+
+
+}

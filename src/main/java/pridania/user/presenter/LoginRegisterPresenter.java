@@ -1,0 +1,6 @@
+package pridania.user.presenter;
+
+public interface LoginRegisterPresenter extends LoginPresenter {
+
+    void getCode(String phone);
+}

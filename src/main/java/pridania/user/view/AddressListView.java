@@ -1,0 +1,18 @@
+package pridania.user.view;
+
+import java.util.List;
+
+import pridania.user.model.bean.AddressEditInfo;
+
+/**
+ * Address list callbacks. Failures pass the message before the code.
+ */
+public interface AddressListView {
+
+    void deleteAddressSuccess(int id);
+    void deleteAddressFail(String message, int code);
+
+    void getAllOrderSuccess(List<AddressEditInfo> data);
+    void getAllOrderFail(String message, int code);
+
+}
