@@ -5,6 +5,8 @@ import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 import java.util.List;
 
+import pridania.user.model.bean.region.ProvinceBean;
+
 public class AddressAreaAllInfo implements Serializable {
 
 
@@ -12,7 +14,7 @@ public class AddressAreaAllInfo implements Serializable {
      * The response's "data" array maps here, one entry per province.
      */
     @SerializedName("data")
-    private List<AddressAreaProvinceInfo> provinceList;
+    private List<ProvinceBean> provinceList;
 
 
 

@@ -1,0 +1,46 @@
+package pridania.user.model.bean;
+
+import java.io.Serializable;
+
+/**
+ * 详细地址搜索结果的一项。
+ */
+public class AddressSearchInfo implements Serializable {
+
+    private String name;
+    private String address;
+    private double lat;
+    private double lng;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getAddress() {
+        return address;
+    }
+
+    public void setAddress(String address) {
+        this.address = address;
+    }
+
+    public double getLat() {
+        return lat;
+    }
+
+    public void setLat(double lat) {
+        this.lat = lat;
+    }
+
+    public double getLng() {
+        return lng;
+    }
+
+    public void setLng(double lng) {
+        this.lng = lng;
+    }
+}
