@@ -1,8 +1,8 @@
-// Stand-in for the app's backend (stubs/): the HTTP API (the ApiUrl paths under /api) over in-memory
-// state: users, SMS codes, addresses, orders, coupons, wallet, messages and tracking.
+// Stand-in for the app's backend (stubs/): the HTTP API (ApiUrl paths under /api) over in-memory users, addresses, orders, coupons, wallet, messages and tracking.
 package standin.server;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import java.io.IOException;
 import java.math.BigInteger;
@@ -96,7 +96,7 @@ class Api {
         transient String collectTime = "", cancelReason = "";
     }
 
-    /** CouponEntity keys; offered = shown after a payment, not yet received. */
+    /** CouponEntity keys (user_id too: the app stores them and reads them back by user_id); offered = shown after a payment, not yet received. */
     static class Coupon {
         int id;
         float amount;
@@ -104,7 +104,7 @@ class Api {
         String caption = "";
         String deadline = "";
         float floor;
-        transient int userId;
+        int user_id;
         transient boolean offered, used;
     }
 
@@ -145,11 +145,11 @@ class Api {
         }
     }
 
-    final Gson gson = new Gson();
+    final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     final Regions regions;
     CourierSocket socket;
     private final SecureRandom random = new SecureRandom();
-    private final Path smsLog = Paths.get("target", "sms.log");
+    private final Path smsLog = Paths.get(System.getProperty("standin.smsLog", "target/sms.log"));
 
     private final Map<Integer, User> users = new LinkedHashMap<>();
     private final Map<String, String> smsCodes = new HashMap<>();
@@ -696,7 +696,7 @@ class Api {
     private Coupon newCoupon(User u, float amount, float floor, String caption, boolean offered) {
         Coupon c = new Coupon();
         c.id = ++couponSeq;
-        c.userId = u.user_id;
+        c.user_id = u.user_id;
         c.amount = amount;
         c.floor = floor;
         c.atype = floor > 0 ? "满" + (int) floor + "元可用" : "无门槛";
@@ -708,7 +708,7 @@ class Api {
     }
 
     private static boolean usable(Coupon c, int userId, float price) {
-        return c.userId == userId && !c.offered && !c.used && c.floor <= price
+        return c.user_id == userId && !c.offered && !c.used && c.floor <= price
                 && c.deadline.compareTo(LocalDate.now().format(DAY)) >= 0;
     }
 
@@ -727,7 +727,7 @@ class Api {
 
     private Reply receiveCoupon(User u, Map<String, String> p) {
         Coupon c = coupons.get(toInt(p.get("coupon_id")));
-        if (c == null || c.userId != u.user_id) return fail(FAIL, "红包不存在");
+        if (c == null || c.user_id != u.user_id) return fail(FAIL, "红包不存在");
         if (!c.offered) return fail(FAIL, "红包已领取");
         c.offered = false;
         return ok(c);
@@ -763,7 +763,7 @@ class Api {
         String notifyUrl = HOST + "/api/pay/notify";
         if (wx) {
             Map<String, Object> form = map("appid", "wx_standin", "partnerid", "standin_partner", "prepayid", "wx" + tradeNo,
-                    "package", "Sign=WXPay", "packageValue", "Sign=WXPay",
+                    "package", "Sign=WXPay",
                     "timestamp", String.valueOf(System.currentTimeMillis() / 1000), "noncestr", hex(8));
             form.put("sign", md5(gson.toJson(form)).toUpperCase());
             form.put("out_trade_no", tradeNo);
@@ -772,7 +772,7 @@ class Api {
             return ok(form);
         }
         Map<String, Object> form = map("out_trade_no", tradeNo, "subject", "快递运费", "body", "订单" + o.order_id + "运费",
-                "payment_type", "1", "total_fee", fee, "service", "mobile.securitypay.pay", "partner", "standin_partner",
+                "payment_type", 1, "total_fee", fee, "service", "mobile.securitypay.pay", "partner", "standin_partner",
                 "seller_id", "standin_seller", "_input_charset", "utf-8", "notify_url", notifyUrl, "sign_type", "RSA");
         form.put("sign", md5(gson.toJson(form)));
         return ok(map("form", form));

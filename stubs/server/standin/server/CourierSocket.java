@@ -1,5 +1,4 @@
-// Stand-in for the app's backend (stubs/): the socket.io server (netty-socketio, Engine.IO 3 clients such
-// as socket.io-client 1.x) that links the app with couriers.
+// Stand-in for the app's backend (stubs/): the socket.io server (netty-socketio, accepts Engine.IO 3 clients such as socket.io-client 1.x) between the app and couriers.
 package standin.server;
 
 import com.corundumstudio.socketio.AckRequest;
@@ -37,8 +36,9 @@ import java.util.concurrent.ConcurrentHashMap;
  * set); {@code jump_fillsingle(courier_id, order_id)}: filling in the waybill (no change);
  * {@code jump_waitpayment(courier_id, order_id[, weight])}: collected, final weight and price, status
  * waitpayment; {@code jump_refresh(courier_id, order_id[, weight])}: corrects the weight and price.
- * Each goes on to the user's room (the user_id) as the same event with (courier_id, order_id).
- * Ack: (200, "ok") or (1, reason) when refused.</li>
+ * Each goes on to the user's room (the user_id) as the same event with (courier_id, order_id), the
+ * courier_id being the one this connection joined with. Ack: (200, "ok") or (1, reason) when refused
+ * (not joined, unknown order, wrong status, another courier's order).</li>
  * </ul>
  * Payment and delivery are HTTP: POST /api/pay/notify out_trade_no (billing host), POST
  * /api/express/sign ship_no (carrier).
@@ -60,6 +60,8 @@ class CourierSocket {
         Configuration config = new Configuration();
         config.setHostname("127.0.0.1");
         config.setPort(port);
+        // a restart within a minute of the last run must not fail on its TIME_WAIT connections
+        config.getSocketConfig().setReuseAddress(true);
         server = new SocketIOServer(config);
         Class<?>[] args = {Object.class, Object.class, Object.class, Object.class, Object.class};
         server.addMultiTypeEventListener("join", this::join, args);

@@ -1,5 +1,4 @@
-// Stand-in for the app's backend (stubs/): the province/city/district data (regions.txt), with address
-// recognition and region suggestions built on it.
+// Stand-in for the app's backend (stubs/): the province/city/district data of regions.txt, with address recognition and region suggestions.
 package standin.server;
 
 import java.io.IOException;

@@ -1,5 +1,4 @@
-// Stand-in for the app's backend (stubs/): entry point; HTTP on 127.0.0.1:80 (the API, /web pages and
-// /img pictures) and socket.io on 127.0.0.1:3000.
+// Stand-in for the app's backend (stubs/): entry point; HTTP on 127.0.0.1:80 (API, /web pages, /img pictures) and socket.io on 127.0.0.1:3000.
 package standin.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -23,7 +22,7 @@ import javax.imageio.ImageIO;
 
 /**
  * Run from the project directory (data files are read from stubs/server/standin/server, the SMS log is
- * written to target/sms.log). System properties: standin.httpPort (80), standin.socketPort (3000),
+ * written to target/sms.log, or standin.smsLog). System properties: standin.httpPort (80), standin.socketPort (3000),
  * standin.data (data directory), standin.version / standin.versionForce / standin.versionUrl (see
  * Api.version).
  */
@@ -41,11 +40,11 @@ public class StandInServer {
             Api api = new Api(new Regions(data.resolve("regions.txt")), data);
             int httpPort = Integer.getInteger("standin.httpPort", 80);
             int socketPort = Integer.getInteger("standin.socketPort", 3000);
+            api.socket = new CourierSocket(api, socketPort);
             HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 0);
             http.createContext("/", new StandInServer(api)::handle);
             http.setExecutor(Executors.newCachedThreadPool());
             http.start();
-            api.socket = new CourierSocket(api, socketPort);
             api.socket.start();
             System.out.println("stand-in server: http://127.0.0.1:" + httpPort + ", socket.io 127.0.0.1:" + socketPort);
         } catch (Exception e) {

@@ -84,9 +84,9 @@ public abstract class AppTestCase {
         fail("timed out waiting for " + what);
     }
 
-    /** The last code the stand-in server texted to this phone. */
+    /** The last code the stand-in server texted to this phone (its log: standin.smsLog). */
     protected static String smsCode(String phone) throws Exception {
-        File log = new File("target/sms.log");
+        File log = new File(System.getProperty("standin.smsLog", "target/sms.log"));
         String code = null;
         if (log.exists()) {
             List<String> lines = Files.readAllLines(log.toPath(), StandardCharsets.UTF_8);
