@@ -216,8 +216,6 @@ class Api {
                 return bindPhone(p);
             case "/addressArea/all":
                 return ok(map("list", regions.list));
-            case "/address/public":
-                return publicAddresses();
             case "/address/recognition":
                 return recognize(p);
             case "/address/search":
@@ -253,6 +251,8 @@ class Api {
                 return addressInfo(u, p);
             case "/address/default":
                 return ok(map("list", Arrays.asList(defaultAddress(u, "send"), defaultAddress(u, "receive"))));
+            case "/address/public":
+                return publicAddresses(u);
             case "/address/delete":
                 return deleteAddress(u, p);
             case "/address/add":
@@ -417,9 +417,11 @@ class Api {
         return none;
     }
 
-    private Reply publicAddresses() {
+    /** Public mode as SendExpressActivity reads it: [the caller's default sender, the public-welfare receiver]. */
+    private Reply publicAddresses(User u) {
         List<Address> list = new ArrayList<>();
-        for (Address a : addresses.values()) if (a.userId == 0) list.add(a);
+        list.add(defaultAddress(u, "send"));
+        for (Address a : addresses.values()) if (a.userId == 0 && list.size() < 2) list.add(a);
         return ok(map("list", list));
     }
 
@@ -662,6 +664,8 @@ class Api {
                 o.price = price(o);
                 o.status = "waitpayment";
                 o.collectTime = now();
+                // the waybill is filled in at collection, so the pay screens already carry its number
+                o.ship_no = "SP" + LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE) + String.format("%06d", o.order_id);
                 message(o.userId, "快递员已取件", "订单" + o.order_id + "重" + o.weight + "kg，请支付运费" + o.price + "元");
                 break;
             case "jump_refresh":
@@ -791,7 +795,6 @@ class Api {
             o.coupon_context = c == null ? "" : c.caption;
             if (c != null) c.used = true;
             o.status = "process";
-            o.ship_no = "SP" + LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE) + String.format("%06d", o.order_id);
             Tracking t = new Tracking();
             t.track_no = o.ship_no;
             t.company_name = o.courier_company;
@@ -894,12 +897,14 @@ class Api {
     /**
      * The app sends its versionCode - 1. The server's current one is the system property
      * standin.version (default 3: BuildConfig.VERSION_CODE 4 less 1, so no update); a lower one gets
-     * status 1, or 2 with -Dstandin.versionForce=true. A negative version (unknown) gets 0.
+     * status 1, or 2 with -Dstandin.versionForce=true or when it is below standin.versionMin (default: the
+     * current one less 1). A negative version (unknown) gets 0.
      */
     private Reply version(Map<String, String> p) {
         int current = Integer.getInteger("standin.version", 3);
         int sent = p.get("version") == null ? -1 : toInt(p.get("version"));
-        int status = sent >= 0 && sent < current ? (Boolean.getBoolean("standin.versionForce") ? 2 : 1) : 0;
+        boolean force = Boolean.getBoolean("standin.versionForce") || sent < Integer.getInteger("standin.versionMin", current - 1);
+        int status = sent >= 0 && sent < current ? (force ? 2 : 1) : 0;
         return ok(map("status", status, "content", status == 0 ? "已是最新版本" : "发现新版本，请更新后使用",
                 "downloadUrl", System.getProperty("standin.versionUrl", HOST + "/download/Pridania_user.apk")));
     }

@@ -1,4 +1,4 @@
-// Stand-in for the app's backend (stubs/): entry point; HTTP on 127.0.0.1:80 (API, /web pages, /img pictures) and socket.io on 127.0.0.1:3000.
+// Stand-in for the app's backend (stubs/): entry point; HTTP on 127.0.0.1:80 (API, /web pages, /img pictures, /download packages) and socket.io on 127.0.0.1:3000.
 package standin.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -71,6 +71,8 @@ public class StandInServer {
                 send(exchange, 200, "text/html;charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/img/") && path.endsWith(".png")) {
                 send(exchange, 200, "image/png", png(path));
+            } else if (path.startsWith("/download/") && path.endsWith(".apk")) {
+                send(exchange, 200, "application/vnd.android.package-archive", ("stand-in package " + path).getBytes(StandardCharsets.UTF_8));
             } else {
                 send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
             }

@@ -17,8 +17,7 @@ import pridania.user.model.bean.enums.OrderStatus;
 import pridania.user.utils.Log;
 
 /**
- * Footer rows are not extra entries: the last order takes the footer type when the list size is a
- * multiple of 10.
+ * The footer is an extra row after the orders, shown when the list size is a multiple of 10.
  */
 public class OrderAllAdapter extends RecyclerView.Adapter<OrderAllAdapter.ViewHolder> implements View.OnClickListener {
     private final String TAG = "所有订单适配器";
@@ -44,16 +43,19 @@ public class OrderAllAdapter extends RecyclerView.Adapter<OrderAllAdapter.ViewHo
                 break;
         }
         ViewHolder vh = new ViewHolder(view, viewType);
-        // Every row, footer included, sends clicks to onClick, which hands over the row's
-        // OrderBean tag.
-        view.setOnClickListener(this);
+        // Order rows send clicks to onClick, which hands over the row's OrderBean tag; the footer
+        // has no order.
+        if (viewType == TYPE_ITEM) view.setOnClickListener(this);
         return vh;
     }
 
     @Override
     public void onBindViewHolder(ViewHolder viewHolder, int position) {
-        // getItemCount equals the list size, so even the footer position has an order and is bound
-        // like any other row.
+        // The footer row has no order to bind.
+        if (getItemViewType(position) == TYPE_FOOTER) {
+            Log.e(TAG, "viewType=" + TYPE_FOOTER);
+            return;
+        }
         OrderBean order = orderList.get(position);
         viewHolder.receiveAddressTV.setHint(order.getReceive_address());
         // getStatus must not be null, since equals is called on it.
@@ -73,9 +75,6 @@ public class OrderAllAdapter extends RecyclerView.Adapter<OrderAllAdapter.ViewHo
         viewHolder.myOrderCreateAtTV.setHint(order.getAddtime());
         viewHolder.receiveNameTV.setText(order.getReceive_name());
 
-        if (getItemViewType(position) == TYPE_FOOTER) {
-            Log.e(TAG, "viewType=" + TYPE_FOOTER);
-        }
         // onClick reads this tag back as the clicked order.
         viewHolder.itemView.setTag(order);
     }
@@ -94,14 +93,14 @@ public class OrderAllAdapter extends RecyclerView.Adapter<OrderAllAdapter.ViewHo
 
     @Override
     public int getItemViewType(int position) {
-        // With 20 orders, position 19 is the footer; with 15 orders no row is; an empty list has
+        // With 20 orders, position 20 is the footer; with 15 orders no row is; an empty list has
         // no rows.
-        return (position + 1) == getItemCount() && (getItemCount() % 10 == 0) ? TYPE_FOOTER : TYPE_ITEM;
+        return position == orderList.size() ? TYPE_FOOTER : TYPE_ITEM;
     }
 
     @Override
     public int getItemCount() {
-        return orderList.size();
+        return orderList.size() + (orderList.size() > 0 && orderList.size() % 10 == 0 ? 1 : 0);
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder {

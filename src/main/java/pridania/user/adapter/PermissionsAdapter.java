@@ -40,9 +40,10 @@ public class PermissionsAdapter extends RecyclerView.Adapter<PermissionsAdapter.
         // getResId must be a valid drawable resource id.
         holder.iconIV.setImageResource(info.getResId());
         holder.nameTV.setText(info.getName());
-        holder.statusSW.setChecked(info.isStatus());
-        // Attached after setChecked, so restoring the bound state does not trigger this row's new
+        // The previous bind's listener is removed first, so restoring the bound state triggers no
         // listener.
+        holder.statusSW.setOnCheckedChangeListener(null);
+        holder.statusSW.setChecked(info.isStatus());
         holder.statusSW.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {

@@ -23,10 +23,9 @@ public class LocationAMap implements AMapLocationListener {
      */
     public AMapLocationClient locationClient = null;
     /**
-     * startLocation applies this option, which replaces the one from getDefaultOption. A new
-     * AMapLocationClientOption holds the library defaults, not the values set in getDefaultOption.
+     * The option from getDefaultOption, applied again by startLocation.
      */
-    private AMapLocationClientOption locationOption = new AMapLocationClientOption();
+    private AMapLocationClientOption locationOption = getDefaultOption();
     private AMapLocation aMapLocation;
 
     public LocationAMap(Context context) {
@@ -75,8 +74,7 @@ public class LocationAMap implements AMapLocationListener {
         if (locationClient == null){
             locationClient = new AMapLocationClient(context);
         }
-        // These options stay in effect only until startLocation replaces them with locationOption.
-        locationClient.setLocationOption(getDefaultOption());
+        locationClient.setLocationOption(locationOption);
         // 设置定位监听
         locationClient.setLocationListener(this);
     }

@@ -106,6 +106,7 @@ public class MyAMAap implements LocationSource,
                         districtListener.districtChange(city);
                     }
                     loacationLatLng = new LatLng(aMapLocation.getLatitude(), aMapLocation.getLongitude());
+                    mListener.onLocationChanged(aMapLocation);// 显示系统小蓝点
                     Log.e(TAG, "定位成功1\t"+loacationLatLng+"\t"+city);
                     Log.d(TAG, "定位信息="+new Gson().toJson(aMapLocation));
                     // The camera animates only on the first success. After that isLocation stays

@@ -23,7 +23,7 @@ public class OAuth2Model {
         String url = "https://api.weixin.qq.com/sns/oauth2/access_token";
 
         RequestParams params = new RequestParams(url);
-        params.addBodyParameter("appid","YOUR_WX_APP_ID");
+        params.addBodyParameter("appid",appid);
         params.addBodyParameter("secret",app_secret);
         params.addBodyParameter("code",code);
         params.addBodyParameter("grant_type","authorization_code");

@@ -22,6 +22,7 @@ public class SocketReciver extends BroadcastReceiver {
 
         if (action.equals(Intent.ACTION_TIME_TICK)) {// 每隔1分钟执行
             ActivityManager mana = (ActivityManager) MyApplication.getInstance().getSystemService(Context.ACTIVITY_SERVICE);
+            isSocketServiceRunning = false;
 
             for (ActivityManager.RunningServiceInfo info : mana
                     .getRunningServices(Integer.MAX_VALUE)) {// 获取正在运行的service列表

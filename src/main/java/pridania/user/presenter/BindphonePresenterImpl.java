@@ -61,9 +61,7 @@ public class BindphonePresenterImpl {
 
             @Override
             public void requestFail(int errorCode, String msg, HttpResponseBean responseBean) {
-                // Bind failures reuse sendCodeFail, so by callback alone the view cannot tell them
-                // apart from code-send failures.
-                loginRegisterView.sendCodeFail(errorCode, msg);
+                loginRegisterView.loginFail(errorCode, msg);
 
             }
         });

@@ -102,6 +102,7 @@ public class LoginRegisterPresenterImpl implements LoginRegisterPresenter {
         IWXAPI iwxapi = WXAPIFactory.createWXAPI(context, "YOUR_WECHAT_APP_ID");
         if (!iwxapi.isWXAppInstalled()) {
             Toast.showLong(context, "您手机尚未安装微信，请安装后再登录");
+            return;
         }
         final SendAuth.Req req = new SendAuth.Req();
         req.scope = "snsapi_userinfo";

@@ -46,8 +46,6 @@ public class OrderPresenterImpl implements OrderPresenter {
                 OrderInfo orderInfo = GsonUtils.getInstance().fromJson(responseBean.getDataString(), OrderInfo.class);
                 MyApplication.getInstance().getSocket().emit(SocketConfig.join.toString(), orderInfo.getSender_city());
                 shipOrderQuery(orderInfo.getOrder_id(), orderInfo.getOrder_key());
-                if (null != sendExpressView)
-                    sendExpressView.shipOrderCreateSuccess(orderInfo.getOrder_id());
 
             }
 

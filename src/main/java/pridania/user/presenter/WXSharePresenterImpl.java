@@ -28,7 +28,7 @@ public class WXSharePresenterImpl {
     public void shareWeb() {
         IWXAPI api = WXAPIFactory.createWXAPI(activity, "YOUR_WECHAT_APP_ID", true);
         if (!api.isWXAppInstalled()) {
-            Toast.showLong(activity, "您手机尚未安装微信，请安装后再登录");
+            Toast.showLong(activity, "您手机尚未安装微信，请安装后再分享");
             return;
         }
         WXWebpageObject webpage = new WXWebpageObject();

@@ -48,7 +48,7 @@ public class WeatherPresenterImpl {
 
             @Override
             public void requestFail(int code, String errorMsg, HttpResponseBean response) {
-
+                weatherListener.getWeatherhFail(errorMsg, code);
             }
         });
     }

@@ -81,8 +81,8 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
             builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
-                    setResult(222, new Intent().putExtra("isPay", true));
-                    finish();
+                    // same as the page's button: only a paid result goes on to the pay screen
+                    myOnClick(findViewById(R.id.wxpay_BT));
                 }
             });
 
@@ -113,6 +113,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
             }
 
             setTitle(result);
+            builder.show();
         }
         Log.e(TAG, getString(R.string.pay_result_callback_msg, String.valueOf(resp.errCode)) + "\n\t" + result);
     }

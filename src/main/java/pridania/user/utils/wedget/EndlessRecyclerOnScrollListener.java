@@ -5,7 +5,7 @@ import android.support.v7.widget.RecyclerView;
 
 /**
  * 上拉加载更多：向下滑到最后一项时页码加一并回调 onLoadMore。
- * 回调之后进入加载中状态，直到列表条数变化（新的一页到达或下拉刷新重置列表）才会再次回调。
+ * 回调之后进入加载中状态，直到列表数据变化（新的一页到达或下拉刷新）才会再次回调。
  */
 public abstract class EndlessRecyclerOnScrollListener extends RecyclerView.OnScrollListener {
 
@@ -19,9 +19,20 @@ public abstract class EndlessRecyclerOnScrollListener extends RecyclerView.OnScr
      */
     private boolean loading = false;
     /**
-     * 上一次加载时的条数
+     * 正在监听数据变化的 Adapter
      */
-    private int previousTotal = 0;
+    private RecyclerView.Adapter observedAdapter;
+    private final RecyclerView.AdapterDataObserver dataObserver = new RecyclerView.AdapterDataObserver() {
+        @Override
+        public void onChanged() {
+            loading = false;
+        }
+
+        @Override
+        public void onItemRangeInserted(int positionStart, int itemCount) {
+            loading = false;
+        }
+    };
 
     public EndlessRecyclerOnScrollListener(LinearLayoutManager linearLayoutManager) {
         this.linearLayoutManager = linearLayoutManager;
@@ -30,17 +41,22 @@ public abstract class EndlessRecyclerOnScrollListener extends RecyclerView.OnScr
     @Override
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         super.onScrolled(recyclerView, dx, dy);
-        int totalItemCount = linearLayoutManager.getItemCount();
-        if (loading && totalItemCount != previousTotal) {
-            loading = false;
+        if (observedAdapter != recyclerView.getAdapter()) {
+            if (observedAdapter != null) {
+                observedAdapter.unregisterAdapterDataObserver(dataObserver);
+            }
+            observedAdapter = recyclerView.getAdapter();
+            if (observedAdapter != null) {
+                observedAdapter.registerAdapterDataObserver(dataObserver);
+            }
         }
         // 只处理向下滑动
         if (dy <= 0 || loading) {
             return;
         }
+        int totalItemCount = linearLayoutManager.getItemCount();
         int lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
         if (totalItemCount > 0 && lastVisibleItem == totalItemCount - 1) {
-            previousTotal = totalItemCount;
             loading = true;
             currentPage++;
             onLoadMore(currentPage);

@@ -74,6 +74,7 @@ public class PopupWindows {
         // they show empty, and no button navigates. Example: 1107 shows "您有未支付订单" with only "去支付",
         // which opens UncompletedPayActivity.
         String title = null, cancel = null, finish = null;
+        noBT.setVisibility(View.VISIBLE);// v is reused: a button hidden for an earlier prompt shows again
         switch (errorCode) {
             case 1105:
                 title = "您有未完成订单";

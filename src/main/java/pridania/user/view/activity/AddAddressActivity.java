@@ -363,6 +363,7 @@ public class AddAddressActivity extends BaseActivity
         // 添加成功后返回给上级界面
         this.addressInfo.setName(nameET.getText().toString().trim());
         this.addressInfo.setTel(telET.getText().toString().trim());
+        this.addressInfo.setAddress_detail(addressDetailTV.getText().toString().trim());
         this.addressInfo.setId(addressInfo.getId());
         this.addressInfo.setLng(addressInfo.getLng());
         this.addressInfo.setLat(addressInfo.getLat());
@@ -419,7 +420,11 @@ public class AddAddressActivity extends BaseActivity
         addressInfoTV.setText(addressInfo.getAddress_info());
         addressDetailTV.setText(addressInfo.getAddress_detail());
 
-        // Recognised region IDs go only into addressInfo, not addAddress.
+        // Recognised region IDs go into addAddress (saved) and addressInfo (given back).
+        addAddress.setProvince(addressInfo.getProvince());
+        addAddress.setCity(addressInfo.getCity());
+        addAddress.setArea(addressInfo.getArea());
+        addAddress.setAddress_info(addressInfo.getAddress_info());
         this.addressInfo.setProvince(addressInfo.getProvince());
         this.addressInfo.setCity(addressInfo.getCity());
         this.addressInfo.setArea(addressInfo.getArea());

@@ -230,7 +230,7 @@ public class AddressListActivity extends BaseActivity implements AddressListView
     @Override
     public void getAllOrderSuccess(List<AddressEditInfo> addressList) {
         // A null or empty list leaves the old items and edit state untouched. The empty-list
-        // layout is hidden either way.
+        // layout shows while no item is listed.
         if (addressList != null && addressList.size() > 0) {
             isVisibilityEdit = false;
             tvRight.setText("管理");
@@ -238,7 +238,7 @@ public class AddressListActivity extends BaseActivity implements AddressListView
             addressInfoList.addAll(addressList);
             addressInfoAdapter.notifyDataSetChanged();
         }
-        addressLL.setVisibility(View.GONE);
+        addressLL.setVisibility(addressInfoList.isEmpty() ? View.VISIBLE : View.GONE);
 
         if (refreshLayout.isRefreshing()) {
             refreshLayout.setRefreshing(false);

@@ -362,7 +362,8 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
     public void showOrderPopupWindow(OrderUncompletedBean orderUncompleted, boolean isPay) {
         OrderInfo orderInfo = new OrderInfo();
         orderInfo.setOrder_id(orderUncompleted.getOrder_id());
-
+        // 1107 待支付，1106 待接单或待取件：与下单、首页检查返回的状态码同样提示
+        showOrderPopupWindow(isPay ? 1107 : 1106, isPay ? "你还有未支付订单" : "你还有未完成订单", orderInfo);
     }
 
 
@@ -398,10 +399,10 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
      * @param orderUncompl 订单对象
      */
     public void showWindowPrompt(final int errorCode, final String errorMsg, final Object orderUncompl) {
-        // The click listener is attached only when the prompt is first created. It acts on the
-        // values captured at that point.
+        // The click listener is attached again on every call, so it acts on this call's values.
         if (windowPrompt == null) {
             windowPrompt = new PopupWindowPrompt(this);
+        }
             windowPrompt.setClickListener(new PopupWindowPrompt.OnClickListener() {
                 @Override
                 public void onClick(boolean result) {
@@ -414,9 +415,9 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
                             }
                             break;
                         case 1106:
-                            // For 1106, orderUncompl must be an OrderInfo. Both buttons then pass
-                            // its id as "orderId".
-                            OrderInfo order = (OrderInfo) orderUncompl;
+                            // For 1106, orderUncompl must be an OrderUncompletedBean. Both buttons
+                            // then pass its id as "orderId".
+                            OrderUncompletedBean order = (OrderUncompletedBean) orderUncompl;
                             if (result) {
                                 //result = true
                                 intent = new Intent(context, WaitingCourierActivityNew.class);
@@ -452,7 +453,6 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
                     }
                 }
             });
-        }
         windowPrompt.setMgsTV(errorMsg);
         switch (errorCode) {
             case 1105:

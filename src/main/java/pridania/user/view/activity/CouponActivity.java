@@ -72,10 +72,10 @@ public class CouponActivity extends BaseActivity implements CouponView {
                 if (loadPage != currentPage && couponEntities.size() % 10 == 0) {
                     currentPage++;
                     if (orderId == 0) {
-                        // The request uses the listener's page number, not currentPage.
-                        couponPresenter.getCouponList(loadPage);
+                        // The request uses currentPage, which a refresh sets back to 1.
+                        couponPresenter.getCouponList(currentPage);
                     } else {
-                        couponPresenter.getOrderCouponList(orderId, loadPage);
+                        couponPresenter.getOrderCouponList(orderId, currentPage);
                     }
                 }
             }

@@ -122,8 +122,8 @@ public class MainMapActivity extends BaseActivity {
         super.onDestroy();
         Log.e(TAG, "onDestroy");
         myAMAap.deactivate();
-        // This also destroys the location instance shared through MyApplication.
-        MyApplication.getLocationAMapInstance().destroyLocation();
+        // The location instance shared through MyApplication is only stopped: other screens start it again.
+        MyApplication.getLocationAMapInstance().stopLocation();
     }
 
     @Override

@@ -113,9 +113,8 @@ public class MessageCenterActivity extends BaseActivity implements HttpRequestCa
             this.messageEntities.clear();
             this.messageEntities.addAll(messageEntities);
             adapter.notifyDataSetChanged();
+            messageLL.setVisibility(View.GONE);
         }
-        // Hidden after any success, even when the list stayed empty.
-        messageLL.setVisibility(View.GONE);
         if (refreshLayout.isRefreshing()) {
             refreshLayout.setRefreshing(false);
         }

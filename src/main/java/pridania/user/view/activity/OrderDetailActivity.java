@@ -148,11 +148,11 @@ public class OrderDetailActivity extends BaseActivity implements SwipeRefreshLay
             queryLogisticsBT.setHint(OrderStatus.process.getChName());
         } else if (!info.getStatus().equals(OrderStatus.refund.toString()) && info.getStatus().equals(OrderStatus.close.toString())) {
             // For a closed order, the order-number line shows a cancel notice and the copy icon is
-            // hidden. The courier block is shown only when coupon_id is above 0.
+            // hidden. The courier block is shown only when courier_id is above 0.
             orderNOTV.setText("订单已取消");
             queryLogisticsBT.setText("重新下单");
             findViewById(R.id.orderDetail_copy_IV).setVisibility(View.GONE);
-            findViewById(R.id.waitingCourier_courierInfo_RL).setVisibility(info.getCoupon_id() > 0 ? View.VISIBLE : View.GONE);
+            findViewById(R.id.waitingCourier_courierInfo_RL).setVisibility(info.getCourier_id() > 0 ? View.VISIBLE : View.GONE);
         }
         orderIdTV.setHint("订单编号 " + String.valueOf(info.getOrder_id()));
         createAtTV.setHint("下单时间 " + info.getCreate_time());
@@ -195,7 +195,7 @@ public class OrderDetailActivity extends BaseActivity implements SwipeRefreshLay
         switch (v.getId()) {
             case R.id.orderDetail_shipNo_TV:
             case R.id.orderDetail_copy_IV:
-                if (!orderInfoEntity.getStatus().equals(OrderStatus.process)) {
+                if (orderInfoEntity.getStatus().equals(OrderStatus.process.toString())) {
                     copy(orderInfoEntity.getShip_no());
                 }
                 break;

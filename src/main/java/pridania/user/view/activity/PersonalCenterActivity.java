@@ -175,6 +175,8 @@ public class PersonalCenterActivity extends BaseActivity {
                         AppSetting.getInstance().putString(Constant.USER_ENTITY,
                                 result.getDataString());
                         DatabaseHelper.saveOrUpdate(userEntity1);
+                        // Drop the cached copy so that initUser reads the new data.
+                        MyApplication.getInstance().logup();
                         initUser();
                     }
 
@@ -210,7 +212,6 @@ public class PersonalCenterActivity extends BaseActivity {
             nickNameTV.setText(userEntity.getNickname());
             telTV.setText(userEntity.getTel());
         }
-        // The avatar view is hidden on every call, whether or not an image was loaded.
-        avatarIV.setVisibility(View.GONE);
+        avatarIV.setVisibility(View.VISIBLE);
     }
 }

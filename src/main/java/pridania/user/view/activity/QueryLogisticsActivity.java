@@ -71,10 +71,10 @@ public class QueryLogisticsActivity extends BaseActivity implements QueryLogisti
     private String shipNo;
     private int page,orderId;
     /**
-     * tabId starts at 0, and switchConent only acts when the requested tab differs. A first call
-     * with 0 therefore changes nothing.
+     * tabId starts at -1 (no tab yet), and switchConent only acts when the requested tab differs,
+     * so the first call always adds its fragment.
      */
-    private int tabId = 0; // 物流详情tab
+    private int tabId = -1; // 物流详情tab
     private Handler handler;
     /**
      * The same code is passed to the scanner as the request code and as an extra. onActivityResult
@@ -253,6 +253,9 @@ public class QueryLogisticsActivity extends BaseActivity implements QueryLogisti
         fragments[1] = new QueryLogisticsRecordFragment();
         if (!StringUtils.isEmpty(shipNo)) { // 有单号，先显示物流详情
             switchConent(0);
+            // As after a query: with the top bar hidden, the focus change of initLayout's
+            // clearFocus keeps the detail tab.
+            topLL.setVisibility(View.GONE);
         } else { // 无单号，显示查询记录
             switchConent(1);
         }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.amap.api.location.AMapLocation;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -128,7 +129,8 @@ public class SendExpressActivity extends BaseActivity implements SendExpressView
         addressListPresenter=new AddressListPresenterImpl();
         estimatePresenter = new EstimatePresenterImpl(this, context);
         orderShipEntity=new OrderShipEntity();
-        addressList = new ArrayList<>();
+        // Two slots, [sender, receiver], filled by the callbacks and results in any order.
+        addressList = new ArrayList<>(Arrays.asList(new AddressInfo(), new AddressInfo()));
         // The mode decides which address source is loaded. Public mode loads only the public
         // default address.
         isPublic=getIntent().getBooleanExtra("isPublic", false);
@@ -188,8 +190,7 @@ public class SendExpressActivity extends BaseActivity implements SendExpressView
                 addSendAddressView(it);
                 sendAddress = it;
             } else {//收件
-                // The receiver is always kept at index 1. set() needs the list to already hold two
-                // entries, which the default-address callbacks fill.
+                // The receiver is always kept at index 1.
                 addressList.set(1, it);
                 receiveAddress = it;
                 addReceiveAddressView();
@@ -309,6 +310,7 @@ public class SendExpressActivity extends BaseActivity implements SendExpressView
                 if (orderShipEntity.getReceiveList().size()>0) {
                     orderShipEntity.setSend_addr(send_addr);
                     orderShipEntity.setReceive_addr(receive_addr);
+                    orderShipEntity.setWeight(weight);
                     orderPresenter.ShipOrderCreate(orderShipEntity);
                 }else {
                     Toast.showLong(context,"请添加收件人地址！");
@@ -396,15 +398,13 @@ public class SendExpressActivity extends BaseActivity implements SendExpressView
         Log.e(TAG ,"获取默认发件地");
         addSendAddressView(addressInfo);
         // The sender always takes index 0.
-        addressList.add(0,addressInfo);
+        addressList.set(0,addressInfo);
     }
 
     @Override
     public void getDefaultReceiverAddressSuccess(AddressInfo addressInfo) {
 
-        // add(1, …) needs at least one element already in the list, so the sender callback must
-        // have run first.
-        addressList.add(1,addressInfo);
+        addressList.set(1,addressInfo);
         receiveAddress = addressInfo;
         addReceiveAddressView();
     }
@@ -489,11 +489,11 @@ public class SendExpressActivity extends BaseActivity implements SendExpressView
         orderShipEntity.getReceiveList().clear();
         List<ReceiveBean> receiveList = new ArrayList<>();
 
-        // Only the entry at index 1 is tested for id 0. The loop then walks every entry in the
-        // list.
+        // Only the entry at index 1 is tested for id 0. The loop then walks the receivers, which
+        // start at index 1 (index 0 is the sender).
         if (addressList.get(1).getId() == 0) {
         } else {
-            for (AddressInfo addressInfo : addressList) {
+            for (AddressInfo addressInfo : addressList.subList(1, addressList.size())) {
                 ReceiveBean receiveBean = new ReceiveBean();
 
                 receiverNameTV.setText(addressInfo.getName() + " " + addressInfo.getTel());

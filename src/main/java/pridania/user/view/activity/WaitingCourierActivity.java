@@ -128,6 +128,16 @@ public class WaitingCourierActivity extends BaseActivity implements WaitingCouri
     @Override
     protected void initVariable() {
         myAMAap = new MyAMAap(this, mapView);
+        // MyAMAap calls the listener on every camera move; this screen shows no district
+        myAMAap.setDistrictLocationListener(new MyAMAap.DistrictLocationListener() {
+            @Override
+            public void districtChange(String dis) {
+            }
+
+            @Override
+            public void loacationLatLng(double lat, double lng) {
+            }
+        });
         myAMAap.setUpMap();
         socket = MyApplication.getInstance().getSocket();
         waitingCourierPresenter = new WaitingCourierPresenterImpl(this);
@@ -283,7 +293,7 @@ public class WaitingCourierActivity extends BaseActivity implements WaitingCouri
             Log.e(TAG, "快递员会填写面单=" + intent.getIntExtra("courier_id", 0));
 
         } else if (action.equals(SocketConfig.jump_refresh.name())) {//快递员核实快递信息
-            Log.e(TAG, "快递员核实化快递信息=" + intent.getIntExtra("user_id", 0));
+            Log.e(TAG, "快递员核实化快递信息=" + intent.getIntExtra("courier_id", 0));
         } else if (action.equals(SocketConfig.jump_waitpayment.name())) {//快递员收件成功
             Log.e(TAG, "快递员收件成功=" + intent.getIntExtra("courier_id", 0));
             Bundle bundle = new Bundle();
@@ -318,7 +328,7 @@ public class WaitingCourierActivity extends BaseActivity implements WaitingCouri
 
     @Override
     public void orderInfoQueryFail(String errorMsg, int errorCode) {
-        Toast.showLong(context, errorCode);
+        Toast.showLong(context, errorMsg);
     }
 
     @Override
@@ -328,7 +338,7 @@ public class WaitingCourierActivity extends BaseActivity implements WaitingCouri
 
     @Override
     public void pendOrderCancelFail(String errorMsg, int errorCode) {
-        Toast.showLong(context, errorCode);
+        Toast.showLong(context, errorMsg);
     }
 
     private void visibleOrder() {

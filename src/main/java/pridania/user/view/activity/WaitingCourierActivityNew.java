@@ -318,7 +318,7 @@ public class WaitingCourierActivityNew extends BaseActivity implements WaitingCo
             return;
         }
         if (action.equals(SocketConfig.jump_refresh.name())) {
-            Log.e(TAG, "快递员核实化快递信息=" + event.getIntExtra("user_id", 0));
+            Log.e(TAG, "快递员核实化快递信息=" + event.getIntExtra("courier_id", 0));
             return;
         }
         if (action.equals(SocketConfig.jump_waitpayment.name())) {

@@ -38,12 +38,14 @@ import pridania.user.view.activity.UncompletedPayActivity;
 import pridania.user.view.activity.WaitingCourierActivityNew;
 import pridania.user.view.activity.WebActivity;
 
+import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
 
 /**
  * 无论状态
  */
 
+@ContentView(R.layout.fragment_order_all)
 public class OrderAllFragment extends BaseFragment implements OrderAllView, HomeView {
 
     @ViewInject(R.id.tvRight)
@@ -101,7 +103,7 @@ public class OrderAllFragment extends BaseFragment implements OrderAllView, Home
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.fragment_order_all, container, false);
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override

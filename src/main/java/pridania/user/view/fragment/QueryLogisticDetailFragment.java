@@ -80,6 +80,7 @@ public class QueryLogisticDetailFragment extends BaseFragment implements QueryLo
         super.onViewCreated(view, savedInstanceState);
         logisticsDetailSRL.setColorSchemeResources(R.color.yellow, R.color.colorIcon, R.color.colorButton,
                 R.color.colorHintOrange);
+        logisticsDetailSRL.setOnRefreshListener(this);
 
         logisticDetailAdapter = new LogisticDetailAdapter(logisticsList, context);
         logisticsDetailRV.setHasFixedSize(true);
