@@ -128,7 +128,7 @@ public class WaitingCourierActivity extends BaseActivity implements WaitingCouri
     @Override
     protected void initVariable() {
         myAMAap = new MyAMAap(this, mapView);
-        // MyAMAap calls the listener on every camera move; this screen shows no district
+        // MyAMAap calls the listener on every camera move; this screen shows no district.
         myAMAap.setDistrictLocationListener(new MyAMAap.DistrictLocationListener() {
             @Override
             public void districtChange(String dis) {
