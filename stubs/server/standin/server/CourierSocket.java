@@ -6,6 +6,7 @@ import com.corundumstudio.socketio.Configuration;
 import com.corundumstudio.socketio.MultiTypeArgs;
 import com.corundumstudio.socketio.SocketIOClient;
 import com.corundumstudio.socketio.SocketIOServer;
+import com.corundumstudio.socketio.Transport;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.IOException;
@@ -62,6 +63,8 @@ class CourierSocket {
         config.setPort(port);
         // a restart within a minute of the last run must not fail on its TIME_WAIT connections
         config.getSocketConfig().setReuseAddress(true);
+        // long-polling only: netty-socketio can lose packets and acks sent while a 1.x client upgrades to websocket
+        config.setTransports(Transport.POLLING);
         server = new SocketIOServer(config);
         Class<?>[] args = {Object.class, Object.class, Object.class, Object.class, Object.class};
         server.addMultiTypeEventListener("join", this::join, args);

@@ -23,16 +23,6 @@ import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 
 import org.junit.Test;
@@ -64,21 +54,6 @@ import pridania.user.view.activity.WebActivity;
 /** Personal centre, wallet, withdrawal, messages, feedback, settings and the screens it reaches. */
 public class AccountTest extends AppTestCase {
 
-    private static String text(View view) {
-        return ((TextView) view).getText().toString();
-    }
-
-    private static String text(Activity activity, int id) {
-        return text(activity.findViewById(id));
-    }
-
-    private static View row(Activity activity, int listId, int position) {
-        RecyclerView list = activity.findViewById(listId);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     @Test
     public void personalCentreShowsTheStoredUserAndRefreshesItFromTheServer() throws Exception {
         String phone = login();
@@ -103,8 +78,8 @@ public class AccountTest extends AppTestCase {
                 CouponActivity.class, FeedbackActivity.class, SettingActivity.class};
         String[] names = activity.getResources().getStringArray(R.array.myMenuNames);
         for (int i = 0; i < screens.length; i++) {
-            View row = row(activity, R.id.personal_menu_RV, i);
-            assertEquals(names[i], text(row.findViewById(R.id.menu_name_TV)));
+            View row = row(activity.findViewById(R.id.personal_menu_RV), i);
+            assertEquals(names[i], text(row, R.id.menu_name_TV));
             row.findViewById(R.id.menu_RL).performClick();
             assertEquals(screens[i].getName(), nextStarted(activity).getComponent().getClassName());
         }
@@ -130,10 +105,10 @@ public class AccountTest extends AppTestCase {
         WalletDatilsActivity activity = Robolectric.buildActivity(WalletDatilsActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.wallet_datils_RV);
         waitFor("the wallet log", () -> list.getAdapter().getItemCount() == 1);
-        View row = row(activity, R.id.wallet_datils_RV, 0);
-        assertEquals("收入", text(row.findViewById(R.id.itemMoney_type_TV)));
+        View row = row(activity.findViewById(R.id.wallet_datils_RV), 0);
+        assertEquals("收入", text(row, R.id.itemMoney_type_TV));
         assertEquals("新用户注册奖励", ((TextView) row.findViewById(R.id.itemMoney_remark_TV)).getHint().toString());
-        assertEquals("10.0", text(row.findViewById(R.id.itemMoney_amount_TV)));
+        assertEquals("10.0", text(row, R.id.itemMoney_amount_TV));
     }
 
     private static void fillWithdrawal(Activity activity, String amount, String code) {
@@ -155,14 +130,7 @@ public class AccountTest extends AppTestCase {
         click(activity, R.id.withdrawals_getCode_TV);
         assertTrue(text(activity, R.id.withdrawals_getCode_TV).matches("\\d+s"));
         assertFalse(activity.findViewById(R.id.withdrawals_getCode_TV).isEnabled());
-        waitFor("the SMS code", () -> {
-            try {
-                return !loginCode.equals(smsCode(phone));
-            } catch (Exception e) {
-                return false;
-            }
-        });
-        String code = smsCode(phone);
+        String code = newSmsCode(phone, loginCode);
 
         fillWithdrawal(activity, "5", code);
         click(activity, R.id.wallet_BT);
@@ -187,56 +155,21 @@ public class AccountTest extends AppTestCase {
         waitFor("the refusal", () -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** A plain form POST to the stand-in server, as a second device would make it. */
-    private static JsonObject post(String path, String... keysAndValues) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(keysAndValues[i]).append('=')
-                    .append(URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));
-        }
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1/api" + path).openConnection();
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStreamReader in = new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)) {
-            return JsonParser.parseReader(in).getAsJsonObject();
-        }
-    }
-
-    private static void pullToRefresh(SwipeRefreshLayout layout) throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        layout.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
-        waitFor("the refresh", () -> !layout.isRefreshing());
-    }
-
     @Test
     public void messagesShowTheEmptyStateThenTheOrderEventsOnRefresh() throws Exception {
         login();
         MessageCenterActivity activity = Robolectric.buildActivity(MessageCenterActivity.class).setup().get();
         SwipeRefreshLayout layout = activity.findViewById(R.id.messageCenter_SRL);
         RecyclerView list = activity.findViewById(R.id.messageCenter_RV);
-        pullToRefresh(layout);
+        pull(layout);
         assertEquals(0, list.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.message_LL).getVisibility());
 
-        String[] auth = {"user_id", AppSetting.getInstance().getString(Constant.USER_ID, ""),
-                "token", AppSetting.getInstance().getString(Constant.USER_TOEKN, "")};
-        String[] ids = new String[2];
-        for (int i = 0; i < 2; i++) {
-            ids[i] = post("/address/add", auth[0], auth[1], auth[2], auth[3], "name", "李四", "phone", "13800000000",
-                    "province", "1", "city", "101", "type", i == 0 ? "send" : "receive")
-                    .getAsJsonObject("data").get("id").getAsString();
-        }
-        JsonObject order = post("/shiporder/create", auth[0], auth[1], auth[2], auth[3], "send_addr", ids[0], "receive_addr", ids[1]);
-        assertEquals(200, order.get("code").getAsInt());
-
-        pullToRefresh(layout);
-        assertEquals(1, list.getAdapter().getItemCount());
+        order();
+        pull(layout); // an earlier load may still stop the spinner first
+        waitFor("the order's message", () -> list.getAdapter().getItemCount() == 1);
         assertEquals(View.GONE, activity.findViewById(R.id.message_LL).getVisibility());
-        assertEquals("下单成功", text(row(activity, R.id.messageCenter_RV, 0).findViewById(R.id.message_title_TV)));
+        assertEquals("下单成功", text(row(list, 0), R.id.message_title_TV));
     }
 
     @Test
@@ -263,7 +196,7 @@ public class AccountTest extends AppTestCase {
         int[] positions = {0, 1, 3};
         Class<?>[] screens = {WebActivity.class, AboutUsActivity.class, PermissionsActivity.class};
         for (int i = 0; i < positions.length; i++) {
-            row(activity, R.id.setting_menu_RV, positions[i]).findViewById(R.id.menu_RL).performClick();
+            row(activity.findViewById(R.id.setting_menu_RV), positions[i]).findViewById(R.id.menu_RL).performClick();
             assertEquals(screens[i].getName(), nextStarted(activity).getComponent().getClassName());
         }
     }
@@ -272,7 +205,7 @@ public class AccountTest extends AppTestCase {
     public void softwareUpdateAsksTheServerAndItsDialogStartsTheDownload() throws Exception {
         setStatic(com.xiaomi.market.sdk.XiaomiUpdateAgent.class, "updateListener", null);
         SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        View update = row(activity, R.id.setting_menu_RV, 2).findViewById(R.id.menu_RL);
+        View update = row(activity.findViewById(R.id.setting_menu_RV), 2).findViewById(R.id.menu_RL);
         update.performClick();
         waitFor("no update", () -> "没有检测到新版本".equals(ShadowToast.getTextOfLatestToast()));
 
@@ -312,7 +245,7 @@ public class AccountTest extends AppTestCase {
     }
 
     private static boolean switchOn(PermissionsActivity activity, int position) {
-        return ((Switch) row(activity, R.id.permissions_RV, position).findViewById(R.id.permissions_itemStatus_SW)).isChecked();
+        return ((Switch) row(activity.findViewById(R.id.permissions_RV), position).findViewById(R.id.permissions_itemStatus_SW)).isChecked();
     }
 
     @Test
@@ -322,7 +255,7 @@ public class AccountTest extends AppTestCase {
         assertTrue(switchOn(activity, 0));
         assertFalse(switchOn(activity, 1));
 
-        row(activity, R.id.permissions_RV, 1).performClick();
+        row(activity.findViewById(R.id.permissions_RV), 1).performClick();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(120, request.requestCode);
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, request.requestedPermissions[0]);

@@ -2,7 +2,6 @@ package pridania.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,12 +21,10 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.amap.api.location.AMapLocationClient;
+import com.google.gson.JsonObject;
 
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 import java.util.Locale;
-import java.util.function.Consumer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -35,19 +32,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import pridania.user.model.AddressModel;
-import pridania.user.model.OrderAddressModel;
 import pridania.user.model.bean.AddressInfo;
-import pridania.user.model.bean.HttpResponseBean;
-import pridania.user.model.bean.OrderAddress;
 import pridania.user.model.bean.region.AreaBean;
 import pridania.user.model.bean.region.CityBean;
 import pridania.user.model.bean.region.ProvinceBean;
 import pridania.user.presenter.AddressAreaPresenterIMpl;
 import pridania.user.utils.Log;
 import pridania.user.utils.database.DatabaseHelper;
-import pridania.user.utils.http.GsonUtils;
-import pridania.user.utils.http.HttpRequestCallBack;
 import pridania.user.utils.wedget.wheel.WheelView;
 import pridania.user.view.activity.AddAddressActivity;
 import pridania.user.view.activity.AddAddressSearchActivity;
@@ -87,8 +78,8 @@ public class AddressTest extends AppTestCase {
         assertEquals(View.VISIBLE, list.findViewById(R.id.address_LL).getVisibility());
 
         save("李四", "receive", 0);
-        AddressInfo mine = save("张三", "send", 0);
-        pullToRefresh(list);
+        int mine = save("张三", "send", 0);
+        pull(list.findViewById(R.id.address_list_SRL));
         waitFor("the refreshed list", () -> rows(list).getAdapter().getItemCount() == 1);
         assertEquals(View.GONE, list.findViewById(R.id.address_LL).getVisibility());
 
@@ -96,7 +87,7 @@ public class AddressTest extends AppTestCase {
         assertTrue(list.isFinishing());
         assertEquals(REQUEST_CODE, shadowOf(list).getResultCode());
         Intent result = shadowOf(list).getResultIntent();
-        assertEquals(mine.getId(), ((AddressInfo) result.getSerializableExtra("addressInfo")).getId());
+        assertEquals(mine, ((AddressInfo) result.getSerializableExtra("addressInfo")).getId());
         assertTrue(result.getBooleanExtra("isSend", false));
     }
 
@@ -104,7 +95,7 @@ public class AddressTest extends AppTestCase {
     public void manageCopiesDeletesAndEditsEntries() throws Exception {
         login();
         save("王五", "send", 0);
-        AddressInfo second = save("赵六", "send", 0);
+        int second = save("赵六", "send", 0);
         Activity list = openList();
         waitFor("the list", () -> rows(list).getAdapter().getItemCount() == 2);
         click(list, R.id.tvRight);
@@ -118,7 +109,7 @@ public class AddressTest extends AppTestCase {
         Intent edit = shadowOf(app).getNextStartedActivity();
         assertEquals(AddAddressActivity.class.getName(), edit.getComponent().getClassName());
         assertTrue(edit.getBooleanExtra("isEdit", false));
-        assertEquals(second.getId(), ((AddressInfo) edit.getSerializableExtra("addressInfo")).getId());
+        assertEquals(second, ((AddressInfo) edit.getSerializableExtra("addressInfo")).getId());
 
         row(list, 1).findViewById(R.id.delAddress_BT).performClick();
         PopupWindow prompt = shadowOf(app).getLatestPopupWindow();
@@ -150,8 +141,8 @@ public class AddressTest extends AppTestCase {
         AddressInfo saved = submit(form);
         assertEquals(190203, saved.getArea());
         assertEquals("科技园路1号", saved.getAddress_detail());
-        HttpResponseBean listed = call(cb -> new AddressModel().getAddress(false, 1, cb));
-        assertEquals(1, listed.getJsonArray().getJSONObject(0).getInt("use"));
+        JsonObject listed = data("/address/list", "type", "receive", "page", 1).getAsJsonArray("list").get(0).getAsJsonObject();
+        assertEquals(1, listed.get("use").getAsInt());
     }
 
     @Test
@@ -211,7 +202,7 @@ public class AddressTest extends AppTestCase {
         type(search, R.id.search_addressDetail_ET, "科技园");
         RecyclerView suggestions = search.findViewById(R.id.searchAddress_RV);
         waitFor("the suggestions", () -> suggestions.getAdapter().getItemCount() > 0);
-        item(suggestions, 0).performClick();
+        row(suggestions, 0).performClick();
         click(search, R.id.tvRight);
         Intent picked = shadowOf(search).getResultIntent();
         AddressInfo info = (AddressInfo) picked.getSerializableExtra("addressInfo");
@@ -271,27 +262,7 @@ public class AddressTest extends AppTestCase {
     }
 
     private static View row(Activity list, int position) {
-        return item(rows(list), position);
-    }
-
-    private static View item(RecyclerView rows, int position) {
-        int size = View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY);
-        rows.measure(size, size);
-        rows.layout(0, 0, 1000, 1000);
-        return rows.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** What the layout does when a pull ends (its spinner animation does not run under Robolectric). */
-    private static void pullToRefresh(Activity list) throws Exception {
-        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        SwipeRefreshLayout layout = list.findViewById(R.id.address_list_SRL);
-        layout.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+        return row(rows(list), position);
     }
 
     /** The region picker: 广东省 (19th), 深圳市 (2nd), the district at that wheel position. */
@@ -313,36 +284,9 @@ public class AddressTest extends AppTestCase {
         return type.cast(DatabaseHelper.findById(type, id));
     }
 
-    /** Set-up: an address of the user in 广东省 深圳市 南山区, through OrderAddressModel. */
-    private static AddressInfo save(String name, String type, double lat) {
-        OrderAddress address = new OrderAddress();
-        address.setName(name);
-        address.setTel("13800138000");
-        address.setAddress_detail("科技园路1号");
-        address.setProvince(19);
-        address.setCity(1902);
-        address.setArea(190203);
-        address.setLat(lat);
-        address.setType(type);
-        HttpResponseBean reply = call(cb -> OrderAddressModel.addAddress(address, cb));
-        return GsonUtils.getInstance().fromJson(reply.getDataString(), AddressInfo.class);
-    }
-
-    private static HttpResponseBean call(Consumer<HttpRequestCallBack> request) {
-        List<HttpResponseBean> replies = new ArrayList<>();
-        request.accept(new HttpRequestCallBack() {
-            @Override
-            public void requestSuccess(HttpResponseBean responseBean) {
-                replies.add(responseBean);
-            }
-
-            @Override
-            public void requestFail(int errorCode, String msg, HttpResponseBean responseBean) {
-                replies.add(null);
-            }
-        });
-        waitFor("the server", () -> !replies.isEmpty());
-        assertNotNull("the server refused", replies.get(0));
-        return replies.get(0);
+    /** Set-up: an address of the user in 广东省 深圳市 南山区; its id. */
+    private static int save(String name, String type, double lat) {
+        return data("/address/add", "name", name, "phone", "13800138000", "address", "科技园路1号", "province", 19,
+                "city", 1902, "area", 190203, "use", 0, "lat", lat, "type", type).get("id").getAsInt();
     }
 }

@@ -2,7 +2,6 @@ package pridania.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,25 +26,10 @@ import com.amap.api.maps.AMap;
 import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-
-import io.socket.client.Ack;
-import io.socket.client.IO;
-import io.socket.client.Socket;
 
 import java.io.File;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.Locale;
-import java.util.concurrent.ArrayBlockingQueue;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -56,9 +40,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import pridania.user.model.ApiUrl;
-import pridania.user.model.AppSetting;
-import pridania.user.model.Constant;
 import pridania.user.model.SocketService;
 import pridania.user.model.service.DownloadService;
 import pridania.user.utils.SDCardUtlis;
@@ -110,16 +91,12 @@ public class HomeMapTest extends AppTestCase {
     @Test
     public void cameraChangeShowsTheCouriersTheServerCounts() throws Exception {
         login();
-        addAddress("send", "29", "2901");
-        Socket courier = courier("西宁市");
-        try {
-            MainMapActivity activity = Robolectric.buildActivity(MainMapActivity.class).setup().get();
-            String expected = activity.getString(R.string.courier_nearby, 1);
-            TextView couriers = activity.findViewById(R.id.map_courier_TV);
-            waitFor("the courier count", () -> couriers.getHint() != null && expected.equals(couriers.getHint().toString()));
-        } finally {
-            courier.close();
-        }
+        address("send", "张三", 29, 2901, 0, 1);
+        courier(900000 + (int) (System.nanoTime() % 90000), "西宁市");
+        MainMapActivity activity = Robolectric.buildActivity(MainMapActivity.class).setup().get();
+        String expected = activity.getString(R.string.courier_nearby, 1);
+        TextView couriers = activity.findViewById(R.id.map_courier_TV);
+        waitFor("the courier count", () -> couriers.getHint() != null && expected.equals(couriers.getHint().toString()));
     }
 
     @Test
@@ -139,24 +116,19 @@ public class HomeMapTest extends AppTestCase {
         settle();
         assertNull("1108: no open order, no prompt", popup(home.get()));
 
-        int orderId = createOrder();
+        int orderId = order();
         View prompt = prompt(home);
         assertEquals("您有未完成订单", text(prompt, R.id.common_title_TV));
         assertOpens(prompt, R.id.commonCancel_BT, SendExpressActivity.class, orderId);
         assertOpens(prompt(home), R.id.commonFinish_BT, WaitingCourierActivityNew.class, orderId);
 
-        Socket courier = courier("西宁市");
-        try {
-            assertEquals(200, ack(courier, "jump_ship", courierId, orderId));
-            assertOpens(prompt(home), R.id.commonFinish_BT, OrderActivity.class, orderId);
-            assertEquals(200, ack(courier, "jump_waitpayment", courierId, orderId));
-            prompt = prompt(home);
-            assertEquals("您有未支付订单", text(prompt, R.id.common_title_TV));
-            assertEquals(View.GONE, prompt.findViewById(R.id.commonCancel_BT).getVisibility());
-            assertOpens(prompt, R.id.commonFinish_BT, UncompletedPayActivity.class, orderId);
-        } finally {
-            courier.close();
-        }
+        courierDoes(orderId, "jump_ship");
+        assertOpens(prompt(home), R.id.commonFinish_BT, OrderActivity.class, orderId);
+        courierDoes(orderId, "jump_waitpayment");
+        prompt = prompt(home);
+        assertEquals("您有未支付订单", text(prompt, R.id.common_title_TV));
+        assertEquals(View.GONE, prompt.findViewById(R.id.commonCancel_BT).getVisibility());
+        assertOpens(prompt, R.id.commonFinish_BT, UncompletedPayActivity.class, orderId);
     }
 
     @Test
@@ -271,14 +243,6 @@ public class HomeMapTest extends AppTestCase {
         assertEquals(lng, target.longitude, 1e-6);
     }
 
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     /** Lets the server's answers arrive where nothing is to show. */
     private static void settle() {
         long end = System.currentTimeMillis() + 1500;
@@ -320,54 +284,5 @@ public class HomeMapTest extends AppTestCase {
             assertEquals(code, next.getIntExtra("code", 0));
         }
         return next;
-    }
-
-    /** Plain HTTP from the logged-in user to the server, for setting up state only; returns data. */
-    private static JsonObject post(String url, String... pairs) throws Exception {
-        AppSetting setting = AppSetting.getInstance();
-        StringBuilder body = new StringBuilder("user_id=" + setting.getString(Constant.USER_ID, "")
-                + "&token=" + setting.getString(Constant.USER_TOEKN, ""));
-        for (int i = 0; i < pairs.length; i += 2) {
-            body.append('&').append(pairs[i]).append('=').append(URLEncoder.encode(pairs[i + 1], "UTF-8"));
-        }
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setDoOutput(true);
-        connection.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
-        JsonObject reply = JsonParser.parseReader(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject();
-        assertEquals(reply.toString(), 200, reply.get("code").getAsInt());
-        return reply.getAsJsonObject("data");
-    }
-
-    private static String addAddress(String type, String province, String city) throws Exception {
-        return post(ApiUrl.ADDRESS_ADD, "name", "张三", "phone", "13800138000", "address", "1号", "province", province,
-                "city", city, "area", "0", "use", "1", "type", type).get("id").getAsString();
-    }
-
-    private static int createOrder() throws Exception {
-        return post(ApiUrl.SHIPORDER_CREATE, "send_addr", addAddress("send", "29", "2901"),
-                "receive_addr", addAddress("receive", "19", "1901"), "weight", "1").get("order_id").getAsInt();
-    }
-
-    private int courierId;
-
-    /** A courier on the socket (CourierSocket's protocol), joined in the city. */
-    private Socket courier(String city) throws Exception {
-        IO.Options options = new IO.Options();
-        options.forceNew = true;
-        Socket socket = IO.socket("http://127.0.0.1:3000", options).connect();
-        courierId = 900000 + (int) (System.nanoTime() % 90000);
-        assertEquals(200, ack(socket, "courierJoin", courierId, city));
-        return socket;
-    }
-
-    /** Emits and returns the first value of the server's ack. */
-    private static int ack(Socket socket, String event, Object... args) throws Exception {
-        BlockingQueue<Object> answer = new ArrayBlockingQueue<>(1);
-        Object[] all = Arrays.copyOf(args, args.length + 1);
-        all[args.length] = (Ack) reply -> answer.offer(reply[0]);
-        socket.emit(event, all);
-        Object code = answer.poll(30, TimeUnit.SECONDS);
-        assertNotNull("no answer to " + event, code);
-        return ((Number) code).intValue();
     }
 }

@@ -45,20 +45,6 @@ import pridania.user.wxapi.WXEntryActivity;
 /** Login/registration by SMS code, the login gate, logged-in-elsewhere, logout, phone binding, WeChat. */
 public class LoginTest extends AppTestCase {
 
-    private static String token() {
-        return AppSetting.getInstance().getString(Constant.USER_TOEKN, "");
-    }
-
-    private static void waitForSms(String phone) {
-        waitFor("the SMS code for " + phone, () -> {
-            try {
-                return smsCode(phone) != null;
-            } catch (Exception e) {
-                return false;
-            }
-        });
-    }
-
     private static void waitForToast(String text) {
         waitFor("the toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -77,7 +63,7 @@ public class LoginTest extends AppTestCase {
         click(activity, R.id.getCode_TV);
         assertFalse("the countdown holds the button", getCode.isEnabled());
         assertEquals("60s", getCode.getText().toString());
-        waitForSms(phone);
+        newSmsCode(phone, null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertTrue("the countdown gives the button back", getCode.isEnabled());
         assertEquals("", getCode.getText().toString());
@@ -113,8 +99,7 @@ public class LoginTest extends AppTestCase {
 
         // the agreement box left unticked
         click(activity, R.id.getCode_TV);
-        waitForSms(phone);
-        type(activity, R.id.code_ET, smsCode(phone));
+        type(activity, R.id.code_ET, newSmsCode(phone, null));
         ((CheckBox) activity.findViewById(R.id.protocol_CB)).setChecked(false);
         click(activity, R.id.login_BT);
         assertEquals("请先阅读同意法律条款", ShadowToast.getTextOfLatestToast());
@@ -188,8 +173,7 @@ public class LoginTest extends AppTestCase {
         String phone = newPhone();
         type(activity, R.id.phone_ET, phone);
         click(activity, R.id.getCode_TV);
-        waitForSms(phone);
-        String code = smsCode(phone);
+        String code = newSmsCode(phone, null);
         type(activity, R.id.code_ET, code.equals("000000") ? "111111" : "000000");
         click(activity, R.id.login_BT);
         waitForToast("验证码错误");
@@ -203,14 +187,7 @@ public class LoginTest extends AppTestCase {
         LoginRegisterActivity login = Robolectric.buildActivity(LoginRegisterActivity.class).setup().get();
         type(login, R.id.phone_ET, phone);
         click(login, R.id.getCode_TV);
-        waitFor("a second SMS code", () -> {
-            try {
-                return !code.equals(smsCode(phone));
-            } catch (Exception e) {
-                return false;
-            }
-        });
-        type(login, R.id.code_ET, smsCode(phone));
+        type(login, R.id.code_ET, newSmsCode(phone, code));
         String oldToken = token();
         click(login, R.id.login_BT);
         waitFor("the login", () -> !oldToken.equals(token()));

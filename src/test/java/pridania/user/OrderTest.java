@@ -14,18 +14,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.oned.Code128Writer;
 
 import java.io.*;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.Arrays;
 import java.util.concurrent.*;
 
 import io.socket.client.*;
@@ -42,8 +36,6 @@ import pridania.user.view.activity.*;
 
 /** Order list, banner, order detail, parcel tracking and the waybill scanner. */
 public class OrderTest extends AppTestCase {
-    private static final String[] COLLECT = {"jump_ship", "jump_waitpayment"};
-    private int[] addresses;
     private Activity orders;
 
     @Test
@@ -67,7 +59,7 @@ public class OrderTest extends AppTestCase {
         int id = order();
         RecyclerView list = orderList();
         assertEquals(WaitingCourierActivityNew.class, openRow(list, "等待接单", id));
-        courier(id, COLLECT);
+        courierDoes(id, "jump_ship", "jump_waitpayment");
         assertEquals(UncompletedPayActivity.class, openRow(list, "待支付", id));
         pay(id);
         assertEquals(OrderDetailActivity.class, openRow(list, "运输中", id));
@@ -95,17 +87,17 @@ public class OrderTest extends AppTestCase {
     @Test
     public void paidOrderDetailCopiesTheWaybillCallsTheCourierAndTracksIt() throws Exception {
         login();
-        int id = order(COLLECT);
+        int id = collectedOrder();
         String shipNo = pay(id);
         OrderDetailActivity detail = detail(id);
-        assertEquals("快递员" + (8000 + id), text(detail, R.id.courierInfo_name_TV));
+        assertEquals("快递员" + (8000000 + id), text(detail, R.id.courierInfo_name_TV));
         assertEquals(shipNo, hint(detail, R.id.orderDetail_shipNo_TV));
-        assertEquals("Li 13800000002", text(detail, R.id.orderDetail_receiveName_TV));
+        assertEquals("李收 13800000002", text(detail, R.id.orderDetail_receiveName_TV));
         assertEquals("2kg ￥20.0", text(detail, R.id.orderDetail_weight_TV) + " " + text(detail, R.id.orderDetail_price_TV));
         click(detail, R.id.orderDetail_copy_IV);
         assertEquals(shipNo, clipboard(detail).getPrimaryClip().getItemAt(0).getText().toString());
         click(detail, R.id.courierInfo_call_IV);
-        assertEquals("tel:139" + String.format("%08d", 8000 + id), nextStarted(detail).getData().toString());
+        assertEquals("tel:139" + String.format("%08d", 8000000 + id), nextStarted(detail).getData().toString());
 
         click(detail, R.id.orderDetail_queryLogistics_BT);
         assertTrue(detail.isFinishing());
@@ -131,7 +123,7 @@ public class OrderTest extends AppTestCase {
         assertEquals(addresses()[0], again.getIntExtra("senderAddrId", 0));
         assertEquals(addresses()[1], again.getIntExtra("receiverAddrId", 0));
 
-        detail = detail(order(COLLECT));
+        detail = detail(collectedOrder());
         assertEquals("订单待支付", text(detail, R.id.orderDetail_queryLogistics_BT));
         click(detail, R.id.orderDetail_queryLogistics_BT);
         Intent pay = shadowOf(app).getNextStartedActivity();
@@ -142,7 +134,7 @@ public class OrderTest extends AppTestCase {
     @Test
     public void typedNumberIsTrackedAndThenPickedFromTheHistory() throws Exception {
         login();
-        String shipNo = pay(order(COLLECT));
+        String shipNo = pay(collectedOrder());
         QueryLogisticsActivity query = Robolectric.buildActivity(QueryLogisticsActivity.class).setup().get();
         View button = query.findViewById(R.id.queryExpress_query_BT);
         assertEquals(View.GONE, button.getVisibility());
@@ -162,8 +154,7 @@ public class OrderTest extends AppTestCase {
         QueryLogisticsActivity again = Robolectric.buildActivity(QueryLogisticsActivity.class).setup().get();
         RecyclerView history = again.findViewById(R.id.queryLogistics_expressNo_RV);
         waitFor("the history", () -> history.getAdapter().getItemCount() == 1);
-        layout(history);
-        history.findViewHolderForAdapterPosition(0).itemView.performClick();
+        row(history, 0).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         waitForTracking(again, shipNo);
     }
@@ -171,7 +162,7 @@ public class OrderTest extends AppTestCase {
     @Test
     public void scannedWaybillComesBackAndIsTracked() throws Exception {
         login();
-        String shipNo = pay(order(COLLECT));
+        String shipNo = pay(collectedOrder());
         ActivityController<QueryLogisticsActivity> controller = Robolectric.buildActivity(QueryLogisticsActivity.class).setup();
         QueryLogisticsActivity query = controller.get();
         click(query, R.id.queryExpress_scan_IV);
@@ -237,23 +228,11 @@ public class OrderTest extends AppTestCase {
     /** Pulls the list, waits for the first row to show the status, taps it: the screen it opened for the order. */
     private Class<?> openRow(RecyclerView list, String status, int orderId) throws Exception {
         pull((SwipeRefreshLayout) list.getParent());
-        waitFor(status, () -> {
-            layout(list);
-            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
-            return row != null && status.equals(((TextView) row.itemView.findViewById(R.id.myOrder_status_TV)).getText().toString());
-        });
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        waitFor(status, () -> status.equals(text(row(list, 0), R.id.myOrder_status_TV)));
+        row(list, 0).performClick();
         Intent open = shadowOf(app).getNextStartedActivity();
         assertEquals(orderId, open.getIntExtra("orderId", 0));
         return Class.forName(open.getComponent().getClassName());
-    }
-
-    /** What a pull does. */
-    private static void pull(SwipeRefreshLayout layout) throws Exception {
-        java.lang.reflect.Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        f.setAccessible(true);
-        layout.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) f.get(layout)).onRefresh();
     }
 
     private static OrderDetailActivity detail(int orderId) {
@@ -271,10 +250,6 @@ public class OrderTest extends AppTestCase {
         assertEquals(2, ((RecyclerView) query.findViewById(R.id.queryLogistics_detail_RV)).getAdapter().getItemCount());
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static String hint(Activity activity, int id) {
         return String.valueOf(((TextView) activity.findViewById(id)).getHint());
     }
@@ -283,85 +258,8 @@ public class OrderTest extends AppTestCase {
         return (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
     }
 
-    private static void layout(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 480, 800);
-    }
-
-    /** Sender in Beijing, receiver in Shanghai. */
-    private int[] addresses() throws Exception {
-        if (addresses == null) {
-            addresses = new int[]{
-                    data("/address/add", "name=Zhang&phone=13800000001&address=1&province=1&city=101&area=10101&use=1&type=send")
-                            .get("id").getAsInt(),
-                    data("/address/add", "name=Li&phone=13800000002&address=2&province=9&city=901&area=90101&use=1&type=receive")
-                            .get("id").getAsInt()};
-        }
-        return addresses;
-    }
-
-    /** A new order (pend), then the courier's events on it. */
-    private int order(String... courierEvents) throws Exception {
-        int id = data("/shiporder/create", "send_addr=" + addresses()[0] + "&receive_addr=" + addresses()[1] + "&weight=1")
-                .get("order_id").getAsInt();
-        if (courierEvents.length > 0) courier(id, courierEvents);
-        return id;
-    }
-
-    private static int cancel(int orderId) throws Exception {
-        data("/shiporder/cancel", "order_id=" + orderId);
+    private int cancel(int orderId) {
+        data("/shiporder/cancel", "order_id", orderId);
         return orderId;
-    }
-
-    /** The courier 8000 + orderId sends the events (2 kg) on its own socket (websocket only: no upgrade to lose them). */
-    private static void courier(int orderId, String... events) throws Exception {
-        IO.Options options = new IO.Options();
-        options.forceNew = true;
-        options.transports = new String[]{"websocket"};
-        Socket socket = IO.socket("http://127.0.0.1:3000", options).connect();
-        try {
-            emit(socket, "courierJoin", 8000 + orderId, "北京市");
-            for (String event : events) emit(socket, event, 8000 + orderId, orderId, 2);
-        } finally {
-            socket.close();
-        }
-    }
-
-    private static void emit(Socket socket, String event, Object... args) throws Exception {
-        CompletableFuture<Object[]> answer = new CompletableFuture<>();
-        Object[] all = Arrays.copyOf(args, args.length + 1);
-        all[args.length] = (Ack) answer::complete;
-        socket.emit(event, all);
-        Object[] ack = answer.get(10, TimeUnit.SECONDS);
-        assertEquals(event + " " + Arrays.toString(ack), 200, ((Number) ack[0]).intValue());
-    }
-
-    /** The billing host confirms an Alipay order: the order goes to process; returns its ship_no. */
-    private static String pay(int orderId) throws Exception {
-        String tradeNo = data("/pay/alipay", "order_id=" + orderId + "&coupon_id=0").getAsJsonObject("form")
-                .get("out_trade_no").getAsString();
-        return post("/pay/notify", "out_trade_no=" + tradeNo).getAsJsonObject("data").get("ship_no").getAsString();
-    }
-
-    /** data of a successful call as the logged-in user. */
-    private static JsonObject data(String path, String form) throws Exception {
-        AppSetting s = AppSetting.getInstance();
-        JsonObject reply = post(path, form + "&user_id=" + s.getString(Constant.USER_ID, "")
-                + "&token=" + s.getString(Constant.USER_TOEKN, ""));
-        assertEquals(path + " " + reply, 200, reply.get("code").getAsInt());
-        return reply.getAsJsonObject("data");
-    }
-
-    /** A form POST to the stand-in server; body as "k=v&k=v" (values here need no encoding). */
-    private static JsonObject post(String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1/api" + path).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-        }
     }
 }

@@ -9,7 +9,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -18,10 +17,7 @@ import android.widget.TextView;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
-import io.socket.client.IO;
 import io.socket.client.Socket;
 
 import org.junit.After;
@@ -29,20 +25,14 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowView;
-import org.xutils.http.RequestParams;
 
-import pridania.user.model.ApiUrl;
 import pridania.user.model.AppSetting;
 import pridania.user.model.Constant;
-import pridania.user.model.SocketService;
-import pridania.user.model.bean.HttpResponseBean;
 import pridania.user.model.bean.OrderShipEntity;
 import pridania.user.model.bean.OrderUncompletedBean;
 import pridania.user.model.bean.ReceiveBean;
 import pridania.user.model.bean.WeatherResultInfo;
 import pridania.user.presenter.CouponPresenterImpl;
-import pridania.user.utils.http.HttpRequestCallBack;
-import pridania.user.utils.http.HttpRequestUtils;
 import pridania.user.view.CouponView;
 import pridania.user.view.activity.EstimateActivity;
 import pridania.user.view.activity.LoginRegisterActivity;
@@ -73,11 +63,6 @@ public class OtherVersionsTest extends AppTestCase {
     @After
     public void defaultAnimations() {
         ShadowView.setUseRealViewAnimations(false);
-    }
-
-    private static String text(Object parent, int id) {
-        View view = parent instanceof Activity ? ((Activity) parent).findViewById(id) : ((View) parent).findViewById(id);
-        return ((TextView) view).getText().toString();
     }
 
     private static Fragment visibleTab(Activity activity) {
@@ -173,103 +158,47 @@ public class OtherVersionsTest extends AppTestCase {
         LoginRegisterActivityOld activity = Robolectric.buildActivity(LoginRegisterActivityOld.class).setup().get();
         type(activity, R.id.phone_ET, phone);
         click(activity, R.id.getCode_BT);
-        waitFor("the SMS code", () -> {
-            try {
-                return smsCode(phone) != null;
-            } catch (Exception e) {
-                return false;
-            }
-        });
-        type(activity, R.id.code_ET, smsCode(phone));
+        type(activity, R.id.code_ET, newSmsCode(phone, null));
         click(activity, R.id.login_BT);
         waitFor("the login", activity::isFinishing);
         assertFalse(AppSetting.getInstance().getString(Constant.USER_TOEKN, "").isEmpty());
         assertEquals(phone, app.getUserEntity().getTel());
     }
 
-    /** A form POST through the app's transport, waiting for the answer. */
-    private static HttpResponseBean post(String url, String... keysAndValues) {
-        RequestParams params = new RequestParams(url);
-        params.addBodyParameter("user_id", AppSetting.getInstance().getString(Constant.USER_ID, ""));
-        params.addBodyParameter("token", AppSetting.getInstance().getString(Constant.USER_TOEKN, ""));
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            params.addBodyParameter(keysAndValues[i], keysAndValues[i + 1]);
-        }
-        HttpResponseBean[] answer = {null};
-        HttpRequestUtils.getInstance().post(params, new HttpRequestCallBack() {
-            public void requestSuccess(HttpResponseBean bean) {
-                answer[0] = bean;
-            }
-
-            public void requestFail(int code, String msg, HttpResponseBean bean) {
-                answer[0] = bean;
-            }
-        });
-        waitFor(url, () -> answer[0] != null);
-        return answer[0];
-    }
-
-    /** An order of the logged-in user from Shenzhen to Guangzhou. */
-    private static int createOrder() throws Exception {
-        String[] ids = new String[2];
-        for (int i = 0; i < 2; i++) {
-            HttpResponseBean address = post(ApiUrl.ADDRESS_ADD, "name", i == 0 ? "王寄" : "李收", "phone", newPhone(),
-                    "address", "一号", "province", "19", "city", i == 0 ? "1902" : "1901", "area", "0",
-                    "use", "1", "type", i == 0 ? "send" : "receive");
-            ids[i] = String.valueOf(address.getJsonObject().getInt("id"));
-        }
-        HttpResponseBean order = post(ApiUrl.SHIPORDER_CREATE, "send_addr", ids[0], "receive_addr", ids[1], "weight", "1");
-        assertEquals(order.getMsg(), 200, order.getCode());
-        return order.getJsonObject().getInt("order_id");
-    }
-
     @Test
     public void waitingScreenShowsTheCourierAndCancelsTheOrder() throws Exception {
         login();
-        int orderId = createOrder();
-        // the app's socket as SocketService (started by MyApplication) connects it
-        if (!app.getSocket().connected()) {
-            Robolectric.buildService(SocketService.class).create();
-        }
-        waitFor("the app's socket", app.getSocket()::connected);
+        int orderId = order();
+        appSocket();
         // a courier in Shenzhen takes the order
-        IO.Options options = new IO.Options();
-        options.forceNew = true;
-        Socket courier = IO.socket("http://127.0.0.1:3000", options).connect();
+        Socket courier = courier(9011, "深圳市", "赵师傅", "13900009011", "同城快递");
         List<Object[]> closed = new CopyOnWriteArrayList<>();
         courier.on("closeOrder", args -> closed.add(args));
-        try {
-            CountDownLatch took = new CountDownLatch(2);
-            courier.emit("courierJoin", new Object[]{9011, "深圳市", "赵师傅", "13900009011", "同城快递"}, args -> took.countDown());
-            courier.emit("jump_ship", new Object[]{9011, orderId}, args -> took.countDown());
-            assertTrue(took.await(10, TimeUnit.SECONDS));
+        emit(courier, "jump_ship", 9011, orderId);
 
-            OrderUncompletedBean order = new OrderUncompletedBean();
-            order.setOrder_id(orderId);
-            OrderShipEntity sender = new OrderShipEntity();
-            sender.setSend_name("王寄");
-            sender.setSend_address("深圳市");
-            sender.setSend_address_detail("一号");
-            order.setList(Arrays.asList(sender));
-            Intent intent = new Intent(app, WaitingCourierActivity.class)
-                    .putExtra("orderUncompleted", order).putExtra("isSend", false).putExtra("orderId", orderId);
-            WaitingCourierActivity activity = Robolectric.buildActivity(WaitingCourierActivity.class, intent).setup().get();
-            assertEquals("王寄", text(activity, R.id.contactName_TV));
-            View courierCard = activity.findViewById(R.id.courierPersonnel_RL);
-            waitFor("ORDER_INFO", () -> courierCard.getVisibility() == View.VISIBLE);
-            assertEquals("赵师傅", text(activity, R.id.courierName_TV));
+        OrderUncompletedBean order = new OrderUncompletedBean();
+        order.setOrder_id(orderId);
+        OrderShipEntity sender = new OrderShipEntity();
+        sender.setSend_name("王寄");
+        sender.setSend_address("深圳市");
+        sender.setSend_address_detail("一号");
+        order.setList(Arrays.asList(sender));
+        Intent intent = new Intent(app, WaitingCourierActivity.class)
+                .putExtra("orderUncompleted", order).putExtra("isSend", false).putExtra("orderId", orderId);
+        WaitingCourierActivity activity = Robolectric.buildActivity(WaitingCourierActivity.class, intent).setup().get();
+        assertEquals("王寄", text(activity, R.id.contactName_TV));
+        View courierCard = activity.findViewById(R.id.courierPersonnel_RL);
+        waitFor("ORDER_INFO", () -> courierCard.getVisibility() == View.VISIBLE);
+        assertEquals("赵师傅", text(activity, R.id.courierName_TV));
 
-            click(activity, R.id.tvRight);
-            PopupWindow popup = shadowOf(app).getLatestPopupWindow();
-            assertTrue(popup.isShowing());
-            popup.getContentView().findViewById(R.id.commonFinish_BT).performClick();
-            waitFor("SHIPORDER_CANCEL", activity::isFinishing);
-            assertEquals("close", post(ApiUrl.ORDER_INFO, "order_id", "" + orderId).getJsonObject().getString("status"));
-            // other tests' couriers share the city room: look for this order's event
-            waitFor("closeOrder at the courier", () -> closed.stream().anyMatch(a -> String.valueOf(a[1]).equals("" + orderId)));
-        } finally {
-            courier.close();
-        }
+        click(activity, R.id.tvRight);
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        popup.getContentView().findViewById(R.id.commonFinish_BT).performClick();
+        waitFor("SHIPORDER_CANCEL", activity::isFinishing);
+        assertEquals("close", data("/order/info", "order_id", orderId).get("status").getAsString());
+        // other tests' couriers share the city room: look for this order's event
+        waitFor("closeOrder at the courier", () -> closed.stream().anyMatch(a -> String.valueOf(a[1]).equals("" + orderId)));
     }
 
     @Test
@@ -335,13 +264,8 @@ public class OtherVersionsTest extends AppTestCase {
         assertEquals(2, future.getAdapter().getItemCount());
         assertEquals("星期一", text(future.findViewHolderForAdapterPosition(0).itemView, R.id.future_week_TV));
 
-        // a pull (the gesture calls this listener); MobAPI's weather host cannot be had here
-        SwipeRefreshLayout refresh = activity.findViewById(R.id.weatherh_update_RL);
-        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        refresh.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
-        waitFor("the failed query", () -> !refresh.isRefreshing());
+        // a pull; MobAPI's weather host cannot be had here
+        pull(activity.findViewById(R.id.weatherh_update_RL));
         assertEquals("26℃", text(activity, R.id.weather_temperature_TV));
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -20,25 +19,10 @@ import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.google.gson.Gson;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
-import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
-
-import io.socket.client.Ack;
-import io.socket.client.IO;
-import io.socket.client.Socket;
 
 import org.junit.After;
 import org.junit.Test;
@@ -61,17 +45,11 @@ import pridania.user.wxapi.WXPayEntryActivity;
 
 /** Paying for a collected order (Alipay, WeChat), choosing a coupon, the payment-done screen, my coupons. */
 public class PayTest extends AppTestCase {
-    private int[] addresses;
-    private Socket courier;
     private final List<ActivityController<UncompletedPayActivity>> payScreens = new ArrayList<>();
-    private final int courierId = 7000 + (int) (System.nanoTime() / 1000 % 100000);
 
     @After
     public void tearDown() {
         PayTask.billing = null;
-        if (courier != null) {
-            courier.close();
-        }
         for (ActivityController<UncompletedPayActivity> screen : payScreens) {
             screen.destroy(); // leaves EventBus
         }
@@ -82,8 +60,8 @@ public class PayTest extends AppTestCase {
         login();
         int orderId = collectedOrder();
         UncompletedPayActivity pay = payScreen(orderId);
-        assertEquals("张三 13800000001", text(pay, R.id.receiveInfo_TV));
-        assertEquals("快递员" + courierId, text(pay, R.id.courierInfo_name_TV));
+        assertEquals("张寄 13800000001", text(pay, R.id.receiveInfo_TV));
+        assertEquals("快递员" + (8000000 + orderId), text(pay, R.id.courierInfo_name_TV));
         assertEquals("2", text(pay, R.id.orderWeight_TV));
         assertEquals("20.0", text(pay, R.id.orderPrice_TV));
         assertEquals("确定支付12.00元", text(pay, R.id.pay_BT)); // the server's best coupon: 8 yuan
@@ -94,8 +72,7 @@ public class PayTest extends AppTestCase {
         CouponActivity coupons = Robolectric.buildActivity(CouponActivity.class, open).setup().get();
         RecyclerView list = coupons.findViewById(R.id.coupon_list_RV);
         waitFor("the order's coupons", () -> list.getAdapter().getItemCount() == 2); // not the one from 50 yuan
-        layout(list, 0);
-        list.findViewHolderForAdapterPosition(0).itemView.performClick(); // 5 yuan
+        row(list, 0).performClick(); // 5 yuan
         assertEquals(222, shadowOf(coupons).getResultCode());
         shadowOf(pay).receiveResult(open, 222, shadowOf(coupons).getResultIntent());
         assertEquals("确定支付15.00元", text(pay, R.id.pay_BT));
@@ -113,7 +90,7 @@ public class PayTest extends AppTestCase {
         String[] sent = new String[1];
         PayTask.billing = orderInfo -> { // the billing host, played by the test
             sent[0] = orderInfo;
-            return confirm(orderInfo.replaceAll(".*out_trade_no=([^&]*).*", "$1"));
+            return post("/pay/notify", "out_trade_no", orderInfo.replaceAll(".*out_trade_no=([^&]*).*", "$1")).get("code").getAsInt() == 200;
         };
         click(pay, R.id.pay_BT);
         waitFor("the payment", pay::isFinishing);
@@ -158,7 +135,7 @@ public class PayTest extends AppTestCase {
         login();
         int orderId = collectedOrder();
         OrderInfo order = new Gson().fromJson(data("/order/info", "order_id", orderId), OrderInfo.class);
-        payByHttp(orderId);
+        pay(orderId);
         PaySuccessActivity done = Robolectric.buildActivity(PaySuccessActivity.class,
                 new Intent().putExtra("orderInfo", order)).setup().get();
         waitFor("the offered coupon", () -> done.findViewById(R.id.paySuccess_scratch_FL).getVisibility() == View.VISIBLE);
@@ -190,22 +167,19 @@ public class PayTest extends AppTestCase {
         login();
         for (int i = 0; i < 8; i++) { // 3 sign-up coupons and 8 from payments: two pages
             int orderId = collectedOrder();
-            payByHttp(orderId);
+            pay(orderId);
             data("/coupon/receive", "coupon_id", data("/pay/finish", "order_id", orderId).get("id").getAsInt());
         }
         CouponActivity coupons = Robolectric.buildActivity(CouponActivity.class).setup().get();
         RecyclerView list = coupons.findViewById(R.id.coupon_list_RV);
         waitFor("page 1", () -> list.getAdapter().getItemCount() == 10);
-        layout(list, 10000);
+        scrollDown(list);
         waitFor("page 2", () -> list.getAdapter().getItemCount() == 11);
 
         SwipeRefreshLayout refresh = coupons.findViewById(R.id.coupon_list_SRL);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        refresh.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh(); // a pull
+        pull(refresh);
         waitFor("the refreshed page 1", () -> list.getAdapter().getItemCount() == 10 && !refresh.isRefreshing());
-        layout(list, 10000);
+        scrollDown(list);
         waitFor("page 2 again", () -> list.getAdapter().getItemCount() == 11);
 
         List<CouponEntity> stored = new CouponModel().getCouponList();
@@ -216,8 +190,7 @@ public class PayTest extends AppTestCase {
     @Test
     public void refusalsAreShownAndNothingIsPaidWithoutTheBillingHost() throws Exception {
         login();
-        int[] a = addresses();
-        int pending = data("/shiporder/create", "send_addr", a[0], "receive_addr", a[1], "weight", 1).get("order_id").getAsInt();
+        int pending = order();
         UncompletedPayActivity pay = payScreen(pending); // not collected yet
         click(pay, R.id.pay_BT);
         waitFor("the Alipay refusal", () -> "订单不是待支付状态".equals(ShadowToast.getTextOfLatestToast()));
@@ -249,100 +222,14 @@ public class PayTest extends AppTestCase {
         return pay;
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** Lays the list out (no frames run here), then scrolls it from the top down by dy. */
-    private static void layout(RecyclerView list, int dy) {
+    /** Lays the list out (no frames run here), then scrolls it from the top to the end. */
+    private static void scrollDown(RecyclerView list) {
         list.scrollToPosition(0);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-        list.scrollBy(0, dy);
+        layout(list);
+        list.scrollBy(0, 10000);
     }
 
     private static int couponCount() {
-        try {
-            return data("/coupon/list").getAsJsonArray("list").size();
-        } catch (Exception e) {
-            return -1;
-        }
-    }
-
-    /** Two addresses of the logged-in user: Beijing (sender) and Shanghai. */
-    private int[] addresses() throws Exception {
-        if (addresses == null) {
-            addresses = new int[]{
-                    data("/address/add", "name", "张三", "phone", "13800000001", "address", "长安街1号", "province", 1,
-                            "city", 101, "area", 10101, "use", 1, "type", "send").get("id").getAsInt(),
-                    data("/address/add", "name", "李四", "phone", "13800000002", "address", "南京路2号", "province", 9,
-                            "city", 901, "area", 90101, "use", 1, "type", "receive").get("id").getAsInt()};
-        }
-        return addresses;
-    }
-
-    /** A new order, called, then taken and collected (2 kg, 20 yuan) by a courier: status waitpayment. */
-    private int collectedOrder() throws Exception {
-        int[] a = addresses();
-        int orderId = data("/shiporder/create", "send_addr", a[0], "receive_addr", a[1], "weight", 1).get("order_id").getAsInt();
-        data("/shiporder/call", "order_id", orderId);
-        if (courier == null) {
-            IO.Options options = new IO.Options();
-            options.forceNew = true;
-            options.transports = new String[]{"websocket"}; // packets sent while polling upgrades can be lost
-            courier = IO.socket("http://127.0.0.1:3000", options);
-            courier.connect();
-            emit("courierJoin", courierId, "北京市");
-        }
-        emit("jump_ship", courierId, orderId);
-        emit("jump_waitpayment", courierId, orderId, 2);
-        return orderId;
-    }
-
-    private void emit(String event, Object... args) throws Exception {
-        CompletableFuture<Object[]> answer = new CompletableFuture<>();
-        Object[] all = Arrays.copyOf(args, args.length + 1);
-        all[args.length] = (Ack) answer::complete;
-        courier.emit(event, all);
-        Object[] ack = answer.get(10, TimeUnit.SECONDS);
-        assertEquals(event + " " + Arrays.toString(ack), 200, ((Number) ack[0]).intValue());
-    }
-
-    /** The billing host's part: a pay order without coupon, then its confirmation. */
-    private void payByHttp(int orderId) throws Exception {
-        assertTrue(confirm(data("/pay/alipay", "order_id", orderId, "coupon_id", 0)
-                .getAsJsonObject("form").get("out_trade_no").getAsString()));
-    }
-
-    private static boolean confirm(String tradeNo) {
-        try {
-            return post("/pay/notify", "out_trade_no", tradeNo).get("code").getAsInt() == 200;
-        } catch (Exception e) {
-            return false;
-        }
-    }
-
-    /** The data of a successful call, as the logged-in user. */
-    private static JsonObject data(String path, Object... keysAndValues) throws Exception {
-        Object[] all = Arrays.copyOf(keysAndValues, keysAndValues.length + 4);
-        System.arraycopy(new Object[]{"user_id", AppSetting.getInstance().getString(Constant.USER_ID, ""),
-                "token", AppSetting.getInstance().getString(Constant.USER_TOEKN, "")}, 0, all, keysAndValues.length, 4);
-        JsonObject reply = post(path, all);
-        assertEquals(path + " " + reply, 200, reply.get("code").getAsInt());
-        return reply.getAsJsonObject("data");
-    }
-
-    private static JsonObject post(String path, Object... keysAndValues) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            body.append('&').append(keysAndValues[i]).append('=').append(URLEncoder.encode("" + keysAndValues[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1/api" + path).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(body.substring(1).getBytes(StandardCharsets.UTF_8));
-        try (InputStream in = c.getInputStream()) {
-            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-        }
+        return data("/coupon/list").getAsJsonArray("list").size();
     }
 }

@@ -5,12 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static pridania.user.SendExpressTest.addresses;
-import static pridania.user.SendExpressTest.courier;
-import static pridania.user.SendExpressTest.data;
-import static pridania.user.SendExpressTest.emit;
-import static pridania.user.SendExpressTest.field;
-import static pridania.user.SendExpressTest.text;
 
 import android.content.Intent;
 import android.os.Looper;
@@ -37,7 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 import pridania.user.model.ApiUrl;
 import pridania.user.model.SocketService;
 import pridania.user.model.bean.OrderInfo;
-import pridania.user.model.bean.enums.SocketConfig;
 import pridania.user.utils.database.DatabaseHelper;
 import pridania.user.view.activity.OrderCancelActivity;
 import pridania.user.view.activity.SendExpressActivity;
@@ -55,24 +48,18 @@ public class WaitingCourierTest extends AppTestCase {
     /** The socket relay as the app runs it (SocketService), a logged-in user with a called order, a courier in 深圳市. */
     @Before
     public void setUpOrder() throws Exception {
-        Socket socket = app.getSocket();
-        if (!socket.connected() || !socket.hasListeners(SocketConfig.jump_ship.toString())) {
-            Robolectric.buildService(SocketService.class).create();
-        }
-        waitFor("the app's socket", socket::connected);
+        appSocket();
         login();
-        int[] a = addresses();
-        orderId = data("/shiporder/create", "send_addr", "" + a[0], "receive_addr", "" + a[1], "weight", "1").get("order_id").getAsInt();
-        data("/shiporder/call", "order_id", "" + orderId);
-        courier = courier(orderId);
+        orderId = order();
+        data("/shiporder/call", "order_id", orderId);
+        courier = courier(8000000 + orderId, "深圳市");
         EventBus.getDefault().register(events);
     }
 
     @After
-    public void closeCourier() {
+    public void closeScreens() {
         for (ActivityController<?> screen : screens) screen.pause().stop().destroy();
         EventBus.getDefault().unregister(events);
-        if (courier != null) courier.close();
     }
 
     @Test
@@ -111,7 +98,7 @@ public class WaitingCourierTest extends AppTestCase {
         take();
         waitFor("the courier card", () -> activity.findViewById(R.id.waitingCourier_courierInfo_RL).getVisibility() == View.VISIBLE);
         assertEquals("等待取件", text(activity, R.id.content_title_TV));
-        assertEquals(data("/order/info", "order_id", "" + orderId).get("fetch_code").getAsString(), text(activity, R.id.waitingCourier_fetchCode_TV));
+        assertEquals(data("/order/info", "order_id", orderId).get("fetch_code").getAsString(), text(activity, R.id.waitingCourier_fetchCode_TV));
         assertFalse(text(activity, R.id.waitingCourier_courietTiem_TV).isEmpty());
 
         emit(courier, "jump_waitpayment", 8000000 + orderId, orderId, 2);
@@ -131,7 +118,7 @@ public class WaitingCourierTest extends AppTestCase {
         assertTrue(confirm.getContentView().findViewById(R.id.commonCancel_BT).performClick());
         waitFor("the cancel", activity::isFinishing);
         assertEquals("订单已取消", ShadowToast.getTextOfLatestToast());
-        assertEquals("close", data("/order/info", "order_id", "" + orderId).get("status").getAsString());
+        assertEquals("close", data("/order/info", "order_id", orderId).get("status").getAsString());
         waitFor("closeOrder to the city's couriers", () -> closed.contains(orderId));
     }
 
@@ -151,12 +138,10 @@ public class WaitingCourierTest extends AppTestCase {
         assertEquals("请选择取消原因", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
 
-        reasons.measure(0, 0);
-        reasons.layout(0, 0, 1080, 1920);
-        assertTrue(reasons.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.cancelReason_CB).performClick());
+        assertTrue(row(reasons, 1).findViewById(R.id.cancelReason_CB).performClick());
         click(activity, R.id.cancelOrder_cacel_BT);
         waitFor("the cancel", activity::isFinishing);
-        assertEquals("close", data("/order/info", "order_id", "" + orderId).get("status").getAsString());
+        assertEquals("close", data("/order/info", "order_id", orderId).get("status").getAsString());
         waitFor("closeOrder to the courier", () -> closed.contains(orderId));
         Intent result = shadowOf(activity).getResultIntent();
         assertTrue(result.getBooleanExtra("isCancel", false));
@@ -171,7 +156,7 @@ public class WaitingCourierTest extends AppTestCase {
         click(activity, R.id.courierInfo_call_IV);
         Intent dial = nextStarted(activity);
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
-        assertEquals("tel:" + data("/order/info", "order_id", "" + orderId).get("courier_tel").getAsString(), dial.getDataString());
+        assertEquals("tel:" + data("/order/info", "order_id", orderId).get("courier_tel").getAsString(), dial.getDataString());
         click(activity, R.id.waitingCourier_compensate_LL);
         Intent web = nextStarted(activity);
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
@@ -194,7 +179,7 @@ public class WaitingCourierTest extends AppTestCase {
         return controller;
     }
 
-    private void take() throws Exception {
+    private void take() {
         emit(courier, "jump_ship", 8000000 + orderId, orderId);
     }
 
