@@ -10,7 +10,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import pridania.user.R;
@@ -18,7 +17,7 @@ import pridania.user.model.AppSetting;
 import pridania.user.model.Constant;
 import pridania.user.utils.StringUtils;
 import pridania.user.utils.SystemBarTintUtils;
-import pridania.user.utils.wedget.PopupWindows;
+import pridania.user.view.activity.BaseActivity;
 import pridania.user.view.activity.LoginRegisterActivity;
 
 import org.xutils.x;
@@ -31,9 +30,6 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 
     protected String TAG;
     protected Context context;
-    private PopupWindows popupWindows;
-    private View commonPopupView;
-    private PopupWindow isLoginPopupWindow;
 
     @Override
     public void onAttach(Context context) {
@@ -80,18 +76,8 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
      * 展示登陆提示弹窗
      */
     public void showIsLoginPopwindow() {
-        if (popupWindows == null) {
-            popupWindows = new PopupWindows();
-        }
-        if (commonPopupView == null) {
-            commonPopupView = LayoutInflater.from(context).inflate(R.layout.pop_common, null);
-        }
-        if (isLoginPopupWindow == null) {
-            isLoginPopupWindow = popupWindows.initIsLoginPopupWindow(commonPopupView);
-        }
-        if (!isLoginPopupWindow.isShowing()) {
-            popupWindows.showPopwindowCenter(commonPopupView, isLoginPopupWindow);
-        }
+        // The fragments live in BaseActivity screens, which own the login popup.
+        ((BaseActivity) getActivity()).showIsLoginPopwindow();
     }
 
     /**
