@@ -905,7 +905,7 @@ class Api {
         int sent = p.get("version") == null ? -1 : toInt(p.get("version"));
         boolean force = Boolean.getBoolean("standin.versionForce") || sent < Integer.getInteger("standin.versionMin", current - 1);
         int status = sent >= 0 && sent < current ? (force ? 2 : 1) : 0;
-        return ok(map("status", status, "content", status == 0 ? "已是最新版本" : "发现新版本，请更新后使用",
+        return ok(map("status", status, "content", status == 0 ? "已是最新版本" : "发现新版本：下单提速 30%，请更新后使用",
                 "downloadUrl", System.getProperty("standin.versionUrl", HOST + "/download/Pridania_user.apk")));
     }
 

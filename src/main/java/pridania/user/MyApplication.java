@@ -225,8 +225,8 @@ public class MyApplication extends Application {
                 // 5.0以上的service调用方式
                 Intent intent = new Intent();
                 intent.setAction("pridania.user.SocketService");
-                Intent eintent = new Intent(PollingUtils.getExplicitIntent(this, intent));
-                getApplicationContext().stopService(eintent);
+                Intent eintent = PollingUtils.getExplicitIntent(this, intent);
+                getApplicationContext().stopService(eintent != null ? eintent : new Intent(this, SocketService.class));
             }
         }
     }

@@ -146,6 +146,10 @@ public class AccountTest extends AppTestCase {
         click(activity, R.id.wallet_BT);
         assertEquals("验证码", ((EditText) activity.findViewById(R.id.wallet_code_ET)).getError().toString());
         assertNull(ShadowToast.getLatestToast());
+        // an amount that is no number
+        fillWithdrawal(activity, ".", "123456");
+        click(activity, R.id.wallet_BT);
+        assertEquals("输入提现金额", ((EditText) activity.findViewById(R.id.wallet_amount_ET)).getError().toString());
 
         fillWithdrawal(activity, "100", "123456");
         click(activity, R.id.wallet_BT);

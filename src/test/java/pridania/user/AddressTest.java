@@ -141,6 +141,7 @@ public class AddressTest extends AppTestCase {
         AddressInfo saved = submit(form);
         assertEquals(190203, saved.getArea());
         assertEquals("科技园路1号", saved.getAddress_detail());
+        assertEquals(1, saved.getUse());
         JsonObject listed = data("/address/list", "type", "receive", "page", 1).getAsJsonArray("list").get(0).getAsJsonObject();
         assertEquals(1, listed.get("use").getAsInt());
     }
@@ -214,9 +215,26 @@ public class AddressTest extends AppTestCase {
     }
 
     @Test
+    public void detailScreenKeepsTheSavedCoordinatesWhenNothingIsPicked() {
+        AddressInfo saved = new AddressInfo();
+        saved.setAddress_detail("科技园路1号");
+        saved.setLat(22.5);
+        saved.setLng(113.9);
+        Intent intent = new Intent(app, AddAddressSearchActivity.class).putExtra("addressInfo", saved);
+        AddAddressSearchActivity search = Robolectric.buildActivity(AddAddressSearchActivity.class, intent).setup().get();
+        click(search, R.id.tvRight);
+        AddressInfo info = (AddressInfo) shadowOf(search).getResultIntent().getSerializableExtra("addressInfo");
+        assertEquals(22.5, info.getLat(), 0.001);
+        assertEquals(113.9, info.getLng(), 0.001);
+    }
+
+    @Test
     public void badPhoneEmptyNameAndUnsavedBackAreRefusedOrAsked() throws Exception {
         login();
         AddAddressActivity form = openForm(false);
+        // my location before any fix: nothing to fill in
+        click(form, R.id.editAddress_location_IV);
+        assertEquals("", text(form, R.id.editAddress_addressInfo_TV));
         type(form, R.id.editAddress_tel_ET, "12345");
         click(form, R.id.tvRight);
         assertEquals("手机号码错误！", ShadowToast.getTextOfLatestToast());

@@ -115,6 +115,8 @@ public class HomeMapTest extends AppTestCase {
         ActivityController<MainMapActivity> home = Robolectric.buildActivity(MainMapActivity.class).setup();
         settle();
         assertNull("1108: no open order, no prompt", popup(home.get()));
+        // the login popup shown first in the same screen keeps its own layout
+        home.get().showIsLoginPopwindow();
 
         int orderId = order();
         View prompt = prompt(home);
@@ -138,6 +140,7 @@ public class HomeMapTest extends AppTestCase {
         waitFor("the update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(dialog).isCancelable());
+        assertEquals("发现新版本：下单提速 30%，请更新后使用", shadowOf(dialog).getMessage().toString());
         shadowOf(app).clearStartedServices();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -210,6 +213,11 @@ public class HomeMapTest extends AppTestCase {
         app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(SocketService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+
+        // stopping when the action resolves to no service goes by the class
+        shadowOf(app.getPackageManager()).removeService(new ComponentName(app, SocketService.class));
+        app.setSocketService(false);
+        assertEquals(SocketService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
 
     // ---------------------------------------------------------------- helpers

@@ -26,6 +26,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -112,6 +113,20 @@ public class LoginTest extends AppTestCase {
         waitForToast("验证码错误");
         assertEquals("", token());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void returningDuringTheCountdownKeepsTheCodeButtonHeld() throws Exception {
+        String phone = login();
+        ActivityController<LoginRegisterActivity> controller = Robolectric.buildActivity(LoginRegisterActivity.class).setup();
+        LoginRegisterActivity activity = controller.get();
+        TextView getCode = activity.findViewById(R.id.getCode_TV);
+        String before = smsCode(phone);
+        click(activity, R.id.getCode_TV);
+        newSmsCode(phone, before);
+        waitFor("the code sent", () -> AppTestCase.<Boolean>field(activity, "isSend"));
+        controller.pause().resume();
+        assertFalse("the countdown still holds the button", getCode.isEnabled());
     }
 
     @Test

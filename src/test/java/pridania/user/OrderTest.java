@@ -37,6 +37,7 @@ import pridania.user.view.activity.*;
 /** Order list, banner, order detail, parcel tracking and the waybill scanner. */
 public class OrderTest extends AppTestCase {
     private Activity orders;
+    private ActivityController<OrderActivity> orderScreen;
 
     @Test
     public void orderListPagesByTenAndRefreshStartsAgain() throws Exception {
@@ -49,8 +50,23 @@ public class OrderTest extends AppTestCase {
         list.scrollBy(0, 10000);
         waitFor("page 2", () -> list.getAdapter().getItemViewType(10) == 0);
         assertEquals(11, list.getAdapter().getItemCount());
+        // leaving and coming back starts again from page 1
+        orderScreen.pause().stop().restart().start().resume();
+        waitFor("page 1 on return", () -> !((SwipeRefreshLayout) list.getParent()).isRefreshing());
+        assertEquals(11, list.getAdapter().getItemCount());
+        assertEquals(1, list.getAdapter().getItemViewType(10));
+        list.scrollBy(0, 10000);
+        waitFor("page 2", () -> list.getAdapter().getItemViewType(10) == 0);
         pull((SwipeRefreshLayout) list.getParent());
         waitFor("page 1 again", () -> list.getAdapter().getItemViewType(10) == 1);
+    }
+
+    @Test
+    public void recreatedOrderScreenShowsOneList() {
+        orderList();
+        OrderActivity again = orderScreen.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((ViewGroup) again.findViewById(R.id.activityOrder_LL)).getChildCount());
     }
 
     @Test
@@ -196,8 +212,11 @@ public class OrderTest extends AppTestCase {
     @Test
     public void refusalsShowTheServersAnswer() throws Exception {
         login();
-        detail(999999);
+        OrderDetailActivity unknown = detail(999999);
         waitFor("the unknown order", () -> "订单不存在".equals(ShadowToast.getTextOfLatestToast()));
+        click(unknown, R.id.orderDetail_queryLogistics_BT);
+        click(unknown, R.id.orderDetail_copy_IV);
+        assertFalse("no order, nothing to do", unknown.isFinishing());
         QueryLogisticsActivity query = Robolectric.buildActivity(QueryLogisticsActivity.class,
                 new Intent().putExtra("ship_no", "SP000000")).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -220,7 +239,8 @@ public class OrderTest extends AppTestCase {
     // ------------------------------------------------------------------ helpers
 
     private RecyclerView orderList() {
-        orders = Robolectric.buildActivity(OrderActivity.class).setup().get();
+        orderScreen = Robolectric.buildActivity(OrderActivity.class).setup();
+        orders = orderScreen.get();
         shadowOf(Looper.getMainLooper()).idle();
         return orders.findViewById(R.id.order_all_RV);
     }

@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -190,6 +191,7 @@ public class OtherVersionsTest extends AppTestCase {
         View courierCard = activity.findViewById(R.id.courierPersonnel_RL);
         waitFor("ORDER_INFO", () -> courierCard.getVisibility() == View.VISIBLE);
         assertEquals("赵师傅", text(activity, R.id.courierName_TV));
+        assertFalse(((SwipeRefreshLayout) activity.findViewById(R.id.waitingCourier_SRL)).isRefreshing());
 
         click(activity, R.id.tvRight);
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
@@ -222,6 +224,7 @@ public class OtherVersionsTest extends AppTestCase {
         // pull to refresh asks ORDER_INFO; an unknown order shows the server's message
         activity.onRefresh();
         waitFor("ORDER_INFO", () -> "订单不存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(((SwipeRefreshLayout) activity.findViewById(R.id.waitingCourier_SRL)).isRefreshing());
     }
 
     @Test
@@ -243,6 +246,13 @@ public class OtherVersionsTest extends AppTestCase {
         assertEquals(LoginRegisterActivity.class.getName(), bind.getComponent().getClassName());
         assertTrue(bind.getBooleanExtra("isBindPhone", false));
 
+        activity.findViewById(R.id.userWeChat_RL).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("尚未安装微信"));
+    }
+
+    @Test
+    public void userInfoWithNoUserStillOffersWeChat() {
+        UserInfoActivity activity = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
         activity.findViewById(R.id.userWeChat_RL).performClick();
         assertTrue(ShadowToast.getTextOfLatestToast().contains("尚未安装微信"));
     }

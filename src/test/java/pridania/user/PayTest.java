@@ -160,6 +160,12 @@ public class PayTest extends AppTestCase {
         assertEquals(orderId, detail.getIntExtra("orderId", 0));
         click(done, R.id.paySuccess_send_BT);
         assertEquals(SendExpressActivity.class.getName(), nextStarted(done).getComponent().getClassName());
+
+        // opened without an order: its order buttons do nothing
+        PaySuccessActivity bare = Robolectric.buildActivity(PaySuccessActivity.class).setup().get();
+        click(bare, R.id.paySuccess_copy_IV);
+        click(bare, R.id.paySuccess_orderDetail_BT);
+        assertEquals(null, nextStarted(bare));
     }
 
     @Test

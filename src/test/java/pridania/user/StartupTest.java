@@ -2,6 +2,7 @@ package pridania.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import pridania.user.model.AppSetting;
 import pridania.user.model.Constant;
@@ -50,5 +52,20 @@ public class StartupTest extends AppTestCase {
         assertTrue(map.findViewById(R.id.myTitle).getParent() instanceof LinearLayout);
         assertNotNull(map.findViewById(R.id.mapview));
         assertNotNull(map.findViewById(R.id.map_contentTitle_TV));
+    }
+
+    @Test
+    public void backOrAReturnWithinThreeSecondsOpensTheMapAtMostOnce() {
+        AppSetting.getInstance().putBoolean(Constant.IS_BOOT, true);
+        StartupActivity left = Robolectric.buildActivity(StartupActivity.class).setup().get();
+        left.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull("the user quit", shadowOf(left).getNextStartedActivity());
+
+        ActivityController<StartupActivity> returned = Robolectric.buildActivity(StartupActivity.class).setup();
+        returned.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNotNull(shadowOf(returned.get()).getNextStartedActivity());
+        assertNull("opened once", shadowOf(returned.get()).getNextStartedActivity());
     }
 }

@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import pridania.user.model.ApiUrl;
 import pridania.user.model.SocketService;
 import pridania.user.model.bean.OrderInfo;
+import pridania.user.model.bean.OrderShipEntity;
 import pridania.user.utils.database.DatabaseHelper;
 import pridania.user.view.activity.OrderCancelActivity;
 import pridania.user.view.activity.SendExpressActivity;
@@ -120,6 +121,16 @@ public class WaitingCourierTest extends AppTestCase {
         assertEquals("订单已取消", ShadowToast.getTextOfLatestToast());
         assertEquals("close", data("/order/info", "order_id", orderId).get("status").getAsString());
         waitFor("closeOrder to the city's couriers", () -> closed.contains(orderId));
+
+        // the send flow, its order query refused: cancelling still asks
+        OrderShipEntity sent = new OrderShipEntity();
+        sent.setSend_address("深圳市");
+        ActivityController<WaitingCourierActivityNew> sending = Robolectric.buildActivity(WaitingCourierActivityNew.class,
+                new Intent().putExtra("isSend", true).putExtra("orderShipEntity", sent).putExtra("orderId", 999999)).setup();
+        screens.add(sending);
+        waitFor("the refusal", () -> "订单不存在".equals(ShadowToast.getTextOfLatestToast()));
+        click(sending.get(), R.id.waitingCourier_cancel_BT);
+        assertTrue(AppTestCase.<PopupWindow>field(sending.get(), "orderCancelPopupWindow").isShowing());
     }
 
     @Test

@@ -24,8 +24,7 @@ public class AddressInfoAdapter extends RecyclerView.Adapter<AddressInfoAdapter.
     private List<AddressEditInfo> addressList;
     private OnRecyclerViewItemClickListener onItemClickListener = null;
     /**
-     * Overwritten in every onBindViewHolder call. onClick passes this value together with the
-     * tapped row's tag.
+     * Overwritten in every onBindViewHolder call.
      */
     private int position;
 
@@ -100,7 +99,7 @@ public class AddressInfoAdapter extends RecyclerView.Adapter<AddressInfoAdapter.
     @Override
     public void onClick(View v) {
         if (onItemClickListener != null) {
-            onItemClickListener.onItemClick(v, (AddressEditInfo) v.getTag(), position);
+            onItemClickListener.onItemClick(v, (AddressEditInfo) v.getTag(), addressList.indexOf(v.getTag()));
         }
     }
 

@@ -39,7 +39,7 @@ public class LogisticDetailAdapter extends RecyclerView.Adapter<LogisticDetailAd
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View rootView= LayoutInflater.from(parent.getContext()).inflate(R.layout.item_logistics_detail,parent,false);
         ViewHolder vh=new ViewHolder(rootView);
-        // The row view gets no click listener here.
+        rootView.setOnClickListener(this);
         return vh;
     }
 
@@ -56,6 +56,7 @@ public class LogisticDetailAdapter extends RecyclerView.Adapter<LogisticDetailAd
         // The text is set as a hint, so the hint colour has to change, orange for the first row.
         holder.logisticsContextTV.setHintTextColor(position==0? ContextCompat.getColor(context,R.color.colorHintOrange):ContextCompat.getColor(context,R.color.textHintColor));
         holder.logisticsContextTV.setHint(orderDetails.getStatusContext());
+        holder.itemView.setTag(orderDetails);
     }
 
     @Override

@@ -43,6 +43,7 @@ public class MyMenuAdapter extends RecyclerView.Adapter<MyMenuAdapter.LinearView
         // instead.
         if (myMenuInfo.getId() > 0) {
             holder.menuIconIV.setImageResource(myMenuInfo.getId());
+            holder.menuIconIV.setVisibility(View.VISIBLE);
         } else {
             holder.menuIconIV.setVisibility(View.GONE);
         }

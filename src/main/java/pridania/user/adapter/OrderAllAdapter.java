@@ -58,6 +58,7 @@ public class OrderAllAdapter extends RecyclerView.Adapter<OrderAllAdapter.ViewHo
         }
         OrderBean order = orderList.get(position);
         viewHolder.receiveAddressTV.setHint(order.getReceive_address());
+        viewHolder.myOrderStatusTV.setTextColor(ContextCompat.getColor(MyApplication.getInstance(), R.color.colorButton));
         // getStatus must not be null, since equals is called on it.
         if (order.getStatus().equals(OrderStatus.process.toString())) {
             viewHolder.myOrderStatusTV.setText(OrderStatus.process.getChName());

@@ -37,6 +37,7 @@ public class OrderDetailAdapter extends RecyclerView.Adapter<OrderDetailAdapter.
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_order_detail, parent, false);
         ViewHolder vh = new ViewHolder(view);
+        view.setOnClickListener(this);
         return vh;
     }
 
@@ -55,6 +56,7 @@ public class OrderDetailAdapter extends RecyclerView.Adapter<OrderDetailAdapter.
         // Shown as a hint with a KG suffix, e.g. weight 2.5 gives "2.5KG".
         holder.weightTV.setHint(orderDetails.getWeight() + "KG");
         holder.shipNoTV.setHint(orderDetails.getShip_no());
+        holder.itemView.setTag(orderDetails);
     }
 
     @Override

@@ -26,10 +26,13 @@ public class OrderModel {
      * 获取订单
      */
     public void getAllOrder(Map<String, Object> param, HttpRequestCallBack<String> httpCallBack) {
-        RequestParams params = new RequestParams(ApiUrl.SHIPORDER_CREATE);
+        RequestParams params = new RequestParams(ApiUrl.ORDER_LIST);
         params.addBodyParameter("user_id", AppSetting.getInstance().getString(Constant.USER_ID, ""));
         params.addBodyParameter("token", AppSetting.getInstance().getString(Constant.USER_TOEKN, ""));
         params.addBodyParameter("page", "1");
+        for (Map.Entry<String, Object> entry : param.entrySet()) {
+            params.addBodyParameter(entry.getKey(), String.valueOf(entry.getValue()));
+        }
         HttpRequestUtils.getInstance().post(params, httpCallBack);
     }
 

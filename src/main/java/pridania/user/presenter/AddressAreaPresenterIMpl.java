@@ -65,8 +65,7 @@ public class AddressAreaPresenterIMpl implements AddressAreaPresenter {
                         }.getType();
                         List<ProvinceBean> addressProvince = GsonUtils.getInstance().fromJson(jsonArray.toString(), type);
 
-                        Log.e(TAG,addressProvince.get(10).getCityList().get(0).getAreaList().
-                                get(2).getAreaName());
+                        Log.e(TAG, "省份数=" + addressProvince.size());
 
                         // 将省、市、区拆成三张表保存，市和区记录上级id
                         List<ProvinceBean> provinceBeens=new ArrayList<ProvinceBean>();

@@ -46,6 +46,7 @@ public class LoginOAuthPresenterImpl implements IWXAPIEventHandler {
     public void oAuth2WeChat() {
         if (!iwxapi.isWXAppInstalled()) {
             Toast.showLong(context, "您手机尚未安装微信，请安装后再登录");
+            return;
         }
         final SendAuth.Req req = new SendAuth.Req();
         req.scope = "snsapi_userinfo";

@@ -79,6 +79,8 @@ public class OrderPresenterImpl implements OrderPresenter {
 
             @Override
             public void requestFail(int status, String errorMsg, HttpResponseBean httpResponseBean) {
+                if (null != sendExpressView)
+                    sendExpressView.shipOrderCreateFail(errorMsg, status);
             }
         });
 

@@ -42,7 +42,7 @@ public class QueryLogisticsPresentetImpl {
 
             @Override
             public void requestFail(int status, String message, HttpResponseBean responseBean) {
-
+                queryLogisticsView.queryExpressNosFail(message, status);
             }
         });
     }

@@ -197,6 +197,7 @@ public class UncompletedPayPresenterImpl implements UncompletedPayPresenter {
                     uncompletedPayView.getAlipayOrderSuccess(GsonUtils.getInstance().fromJson(form, AlipayOrderInfo.class));
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    uncompletedPayView.getAlipayOrderFail(e.getMessage());
                 }
             }
 
@@ -229,6 +230,7 @@ public class UncompletedPayPresenterImpl implements UncompletedPayPresenter {
         //第二步：判断是否安装了微信
         if(!api.isWXAppInstalled()){
             Toast.showLong(context,"您手机尚未安装微信，请安装后再登录");
+            return;
         }
         //第三步封装成对象
         PayReq request = new PayReq();

@@ -104,7 +104,7 @@ public class UpdateVersionPresenterImpl {
                     if (isUpdate) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                         builder.setTitle("请先更新到版本")
-                                .setMessage(String.format(updateInfo.getContent()))
+                                .setMessage(updateInfo.getContent())
                                 .setPositiveButton("更 新", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {

@@ -46,6 +46,7 @@ public class WaitingCourierPresenterImpl {
             public void requestFail(int status, String message, HttpResponseBean httpResponseBean) {
                 switch (status){
                     default:
+                        courierView.orderInfoQueryFail(message, status);
                         return;
                 }
             }

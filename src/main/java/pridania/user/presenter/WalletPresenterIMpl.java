@@ -67,7 +67,7 @@ public class WalletPresenterIMpl {
 
             @Override
             public void requestFail(int code, String errorMsg, HttpResponseBean response) {
-
+                withdrawalsView.withdrawFail(code, errorMsg);
             }
         });
     }

@@ -84,8 +84,8 @@ public class PermissionUtils {
 
         boolean result=true;
 
-        if (isApi23() && ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-            String[] permission = new String[]{Manifest.permission.READ_PHONE_STATE};
+        if (isApi23() && ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+            String[] permission = new String[]{Manifest.permission.CALL_PHONE};
             String msg = "需要先授权拨打电话的权限，才能联系拔打当前电话";
             support(permission, msg);
             result = false;
@@ -125,7 +125,8 @@ public class PermissionUtils {
                 });
 
 
-        if(deleteDialog == null)
+        // A dialog not on screen is made again, so it carries this call's message and permissions.
+        if(deleteDialog == null || !deleteDialog.isShowing())
             deleteDialog = builder.create();
 
         // This avoids calling show on a dialog that is already on screen.

@@ -18,8 +18,7 @@ public class SystemBarTintUtils {
     private static boolean isKITKAT= false;
 
     /**
-     * This is shared across calls and built from the first activity passed in; later activities
-     * reuse it.
+     * setColor builds it for the activity passed in; setTextColor reuses the last one built.
      */
     private static SystemBarTintManager barTintManager;
 
@@ -45,9 +44,7 @@ public class SystemBarTintUtils {
      */
     public static void setColor(Activity activity, int resource) {
         if (isKITKAT) {
-            if (barTintManager == null) {
-                barTintManager = new SystemBarTintManager(activity);
-            }
+            barTintManager = new SystemBarTintManager(activity);
 
             // enable status bar tint
             barTintManager.setStatusBarTintEnabled(true);

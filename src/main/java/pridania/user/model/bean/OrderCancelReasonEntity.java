@@ -39,6 +39,7 @@ public class OrderCancelReasonEntity implements Serializable {
      * pendingReason.
      */
     public List<CancelReason> getPendingReason() {
+        pendingReason.clear();
         for (String str:pending
              ) {
             CancelReason reason = new CancelReason();
@@ -52,6 +53,7 @@ public class OrderCancelReasonEntity implements Serializable {
      * Does the same for taking, adding to takingReason.
      */
     public List<CancelReason> getTakingReason() {
+        takingReason.clear();
         for (String str:taking
                 ) {
             CancelReason reason = new CancelReason();

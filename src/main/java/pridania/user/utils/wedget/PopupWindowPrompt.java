@@ -28,7 +28,7 @@ public class PopupWindowPrompt extends PopupWindow implements android.view.View.
 		super(context);
 		this.context = context;
 		init();
-		setTitleTV(finishStr);
+		setFinishBT(finishStr);
 		setCancelBT(cancelStr);
 	}
 	public PopupWindowPrompt(Activity context) {

@@ -194,8 +194,9 @@ public class RegionPopupWindow extends PopupWindow implements OnWheelChangedList
         // Indexes updateCities, which is in the same order as the city wheel's adapter built in
         // updateProvince.
         int cityCurrent = mCity.getCurrentItem();
-        mCurrentCityName = updateCities.get(cityCurrent).getCityName();
-        cityId = updateCities.get(cityCurrent).getCityId();
+        // A province with no cities gives an empty name and id 0, as updateDistrict does.
+        mCurrentCityName = (updateCities.size() > 0) ? updateCities.get(cityCurrent).getCityName() : "";
+        cityId = (updateCities.size() > 0) ? updateCities.get(cityCurrent).getCityId() : 0;
 
         updateAreas = new ArrayList<>();
         for (AreaBean areaBean : areaList) {

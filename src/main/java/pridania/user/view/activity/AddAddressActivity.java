@@ -364,6 +364,7 @@ public class AddAddressActivity extends BaseActivity
         this.addressInfo.setName(nameET.getText().toString().trim());
         this.addressInfo.setTel(telET.getText().toString().trim());
         this.addressInfo.setAddress_detail(addressDetailTV.getText().toString().trim());
+        this.addressInfo.setUse(use);
         this.addressInfo.setId(addressInfo.getId());
         this.addressInfo.setLng(addressInfo.getLng());
         this.addressInfo.setLat(addressInfo.getLat());
@@ -522,6 +523,8 @@ public class AddAddressActivity extends BaseActivity
         if (aMapLocation == null) {
             aMapLocation = MyApplication.getLocationAMapInstance().getLocationAMap();
         }
+        // Without any fix yet there is nothing to fill in.
+        if (aMapLocation == null) return;
 
         // 获取地址信息
         String address = LocationUtils.getAddress(aMapLocation);
@@ -529,7 +532,7 @@ public class AddAddressActivity extends BaseActivity
 
         // Street, number and AOI name are joined with no separator, e.g. "Main Rd" + "12" +
         // "Plaza" gives "Main Rd12Plaza".
-        StringBuffer sb = new StringBuffer(aMapLocation.getStreet());
+        StringBuffer sb = new StringBuffer(StringUtils.isEmpty(aMapLocation.getStreet()) ? "" : aMapLocation.getStreet());
         sb.append(aMapLocation.getStreetNum()).append(aMapLocation.getAoiName());
         String ddressDetail = sb.toString();
         // 设置文本值

@@ -122,8 +122,12 @@ public class AddAddressSearchActivity extends BaseActivity {
         tvRight.setText("确认");
 
         // The listener is already attached, so a prefilled detail of two or more characters starts
-        // a search right away. Requires the "addressInfo" extra to be present.
+        // a search right away; the saved coordinates are kept through it. Requires the
+        // "addressInfo" extra to be present.
+        double lat = addressInfo.getLat(), lng = addressInfo.getLng();
         addressDetailET.setText(addressInfo.getAddress_detail());
+        addressInfo.setLat(lat);
+        addressInfo.setLng(lng);
     }
 
 

@@ -169,7 +169,7 @@ public class AddressListActivity extends BaseActivity implements AddressListView
             case R.id.tvRight:
                 // 管理
                 isVisibilityEdit = !isVisibilityEdit;
-                tvRight.setText("管理");
+                tvRight.setText(isVisibilityEdit ? "完成" : "管理");
                 for (int i = 0; i < addressInfoList.size(); i++) {
                     addressInfoList.get(i).setEdit(isVisibilityEdit);
                 }
@@ -229,9 +229,9 @@ public class AddressListActivity extends BaseActivity implements AddressListView
 
     @Override
     public void getAllOrderSuccess(List<AddressEditInfo> addressList) {
-        // A null or empty list leaves the old items and edit state untouched. The empty-list
-        // layout shows while no item is listed.
-        if (addressList != null && addressList.size() > 0) {
+        // A null list leaves the old items and edit state untouched; an empty one clears them. The
+        // empty-list layout shows while no item is listed.
+        if (addressList != null) {
             isVisibilityEdit = false;
             tvRight.setText("管理");
             addressInfoList.clear();

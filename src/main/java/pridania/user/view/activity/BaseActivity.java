@@ -69,7 +69,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
     protected PopupWindowPrompt windowPrompt;
     protected PopupWindows popupWindows;
     private AlertDialog.Builder builder;
-    private View commonPopupView;
+    private View commonPopupView, orderPopupView;
     private PopupWindow isLoginPopupWindow;
     private PopupWindow orderHintPopupWindow;
 
@@ -346,7 +346,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
         if (popupWindows == null) {
             popupWindows = new PopupWindows();
         }
-        // The inflated view is created once and reused by the popup methods of this class.
+        // The inflated view is created once and reused; the order popup has its own.
         if (commonPopupView == null) {
             commonPopupView = LayoutInflater.from(context).inflate(R.layout.pop_common, null);
         }
@@ -378,15 +378,15 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
         if (popupWindows == null) {
             popupWindows = new PopupWindows();
         }
-        if (commonPopupView == null) {
-            commonPopupView = LayoutInflater.from(context).inflate(R.layout.popup_common, null);
+        if (orderPopupView == null) {
+            orderPopupView = LayoutInflater.from(context).inflate(R.layout.popup_common, null);
         }
         // A popup that is currently showing keeps its old content and is only shown again at the
         // centre. Otherwise it is rebuilt with the new code, message and order.
         if (orderHintPopupWindow == null || !orderHintPopupWindow.isShowing()) {
-            orderHintPopupWindow = popupWindows.initOrderHintPopupWindow(commonPopupView, orderUncompleted, statusCode, statusMsg);
+            orderHintPopupWindow = popupWindows.initOrderHintPopupWindow(orderPopupView, orderUncompleted, statusCode, statusMsg);
         }
-        popupWindows.showPopwindowCenter(commonPopupView, orderHintPopupWindow);
+        popupWindows.showPopwindowCenter(orderPopupView, orderHintPopupWindow);
 
     }
 

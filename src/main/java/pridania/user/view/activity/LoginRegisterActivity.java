@@ -168,8 +168,15 @@ public class LoginRegisterActivity extends BaseActivity implements LoginRegister
         super.onResume();
         // The phone may already be prefilled, so the code button state is worked out from it here
         // instead of waiting for an edit.
-        if (loginRegisterPresenter.checkLogin())
+        // A running countdown (code sent) is left as it is.
+        if (loginRegisterPresenter.checkLogin() && !isSend)
             setCodeBTClickable(phoneET.getText().toString().trim().length() > 10);
+    }
+
+    @Override
+    protected void onDestroy() {
+        countDownTimer.cancel();
+        super.onDestroy();
     }
 
     @Override

@@ -175,9 +175,9 @@ public class LoginRegisterActivityOld extends BaseActivity implements LoginRegis
     @Override
     protected void onResume() {
         super.onResume();
-        if (loginRegisterPresenter.checkLogin()) {
+        if (loginRegisterPresenter.checkLogin() && !isSend) {
             // initLayout starts the button disabled, so the state is recomputed from the current
-            // number on every resume, but only when logged in.
+            // number on every resume, but only when logged in and no code countdown is running.
             setCodeBTClickable(phoneET.getText().toString().trim().length() > 10);
         }
     }

@@ -63,7 +63,9 @@ public class OrderActivity extends BaseActivity {
         // Only one fragment exists, so 0 is the only valid tabId; adding tabs means growing this
         // array so that tabId stays within it.
         fragments = new Fragment[1];
-        fragments[0] = new OrderAllFragment();
+        // After a recreation the restored fragment is shown again instead of adding a second one.
+        Fragment restored = fragmentManager.findFragmentById(R.id.activityOrder_LL);
+        fragments[0] = restored != null ? restored : new OrderAllFragment();
         switchConent(tabId);
     }
 

@@ -123,7 +123,7 @@ public class OrderDetailActivity extends BaseActivity implements SwipeRefreshLay
      */
     @Override
     public void onRefresh() {
-        orderDetailSRL.setRefreshing(!orderDetailSRL.isRefreshing());
+        orderDetailSRL.setRefreshing(true);
         orderPresenter.orderInfoQuery(orderId);
     }
 
@@ -166,8 +166,8 @@ public class OrderDetailActivity extends BaseActivity implements SwipeRefreshLay
         // The spinner is stopped only after every field has been filled.
         if (orderDetailSRL.isRefreshing())
             orderDetailSRL.setRefreshing(false);
-        // This is stored last. The click cases below read it, so they rely on at least one
-        // successful query.
+        // This is stored last. The click cases below read it and do nothing before one successful
+        // query.
         orderInfoEntity = info;
     }
 
@@ -195,6 +195,7 @@ public class OrderDetailActivity extends BaseActivity implements SwipeRefreshLay
         switch (v.getId()) {
             case R.id.orderDetail_shipNo_TV:
             case R.id.orderDetail_copy_IV:
+                if (orderInfoEntity == null) break;
                 if (orderInfoEntity.getStatus().equals(OrderStatus.process.toString())) {
                     copy(orderInfoEntity.getShip_no());
                 }
@@ -204,6 +205,7 @@ public class OrderDetailActivity extends BaseActivity implements SwipeRefreshLay
                 // and process opens logistics by orderId and ship_no; both close this screen.
                 // close opens SendExpressActivity with the same sender and receiver address ids,
                 // and this screen stays open.
+                if (orderInfoEntity == null) break;
                 if (orderInfoEntity.getStatus().equals(OrderStatus.waitpayment.toString())) {
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("orderInfoEntity", orderInfoEntity);
@@ -221,6 +223,7 @@ public class OrderDetailActivity extends BaseActivity implements SwipeRefreshLay
                 }
                 break;
             case R.id.courierInfo_call_IV://联系快递员
+                if (orderInfoEntity == null) break;
                 call(orderInfoEntity.getCourier_tel());
                 break;
             default:

@@ -113,13 +113,14 @@ public class PaySuccessActivity extends BaseActivity implements CouponView {
                 callService();
                 break;
             case R.id.paySuccess_orderDetail_BT:
+                if (orderInfo == null) break;
                 intent = new Intent(context, OrderDetailActivity.class);
                 intent.putExtra("orderId", orderInfo.getOrder_id());
                 finish();
                 break;
             case R.id.orderDetail_shipNo_TV:
             case R.id.paySuccess_copy_IV:
-                copy(orderInfo.getShip_no());
+                if (orderInfo != null) copy(orderInfo.getShip_no());
                 break;
             case R.id.paySuccess_send_BT:
                 intent = new Intent(context, SendExpressActivity.class);

@@ -581,8 +581,7 @@ public class SendExpressActivity extends BaseActivity implements SendExpressView
         Calendar calendar = Calendar.getInstance();//获取当前时间
         int hour = calendar.get(Calendar.HOUR_OF_DAY);//时
         int minute = calendar.get(Calendar.MINUTE);//分
-        // True from 22:00 to 23:59, and in hours 0–8 only for minutes 0–30. For example, 08:15
-        // gives true and 08:45 gives false.
-        return hour > 21 || (hour < 9 && minute < 31);
+        // True from 22:00 to 08:30. For example, 03:45 and 08:15 give true and 08:45 gives false.
+        return hour > 21 || hour < 8 || (hour == 8 && minute < 31);
     }
 }

@@ -99,7 +99,8 @@ public class StartupActivity extends BaseActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        login();
+                        // Skipped once back was pressed or an earlier post already opened it.
+                        if (!finish) login();
                     }
                 }, 3000);
             }

@@ -98,8 +98,7 @@ public class UserInfoActivity extends BaseActivity {
                 CoreApp.getInstance().openActivity(LoginRegisterActivity.class, bundle);
                 break;
             case R.id.userWeChat_RL:
-                // Requires userEntity to be non-null.
-                if (!StringUtils.isEmpty(userEntity.getWx_openid()))
+                if (userEntity != null && !StringUtils.isEmpty(userEntity.getWx_openid()))
                     Toast.showShort(context, "已经绑定微信");
                 else {
                     // Created on the first WeChat tap and reused after that.

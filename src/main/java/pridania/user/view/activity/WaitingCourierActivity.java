@@ -324,11 +324,13 @@ public class WaitingCourierActivity extends BaseActivity implements WaitingCouri
             courierPersonnelRL.setVisibility(View.VISIBLE);
             setTitle("快递员已接单");
         }
+        waitingCourierSRL.setRefreshing(false);
     }
 
     @Override
     public void orderInfoQueryFail(String errorMsg, int errorCode) {
         Toast.showLong(context, errorMsg);
+        waitingCourierSRL.setRefreshing(false);
     }
 
     @Override

@@ -208,6 +208,7 @@ public class WaitingCourierActivityNew extends BaseActivity implements WaitingCo
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -226,6 +227,7 @@ public class WaitingCourierActivityNew extends BaseActivity implements WaitingCo
             }.getType();
             List<OrderUncompletedPayInfoEntity.OrderDetailsBean> orderDetailsBeanList = GsonUtils.getInstance().fromJson(
                     GsonUtils.getInstance().toJson(orderShipEntity.getReceiveList()), type);
+            refreshData(orderDetailsBeanList);
         } else {
             orderInfo = (OrderInfo) getIntent().getSerializableExtra("orderUncompleted");
             Log.e(TAG, GsonUtils.getInstance().toJson(orderInfo));
@@ -260,7 +262,7 @@ public class WaitingCourierActivityNew extends BaseActivity implements WaitingCo
                 // With a courier assigned, cancelling goes through OrderCancelActivity, request
                 // code 0x7B (123). Its result returns to onActivityResult, which closes this
                 // screen when isCancel is true.
-                if (orderInfo.getCourier_id() > 0) {
+                if (orderInfo != null && orderInfo.getCourier_id() > 0) {
                     startActivityForResult(new Intent(this, OrderCancelActivity.class)
                             .putExtra("orderId", orderId)
                             .putExtra("courierId", orderInfo.getCourier_id())
@@ -368,7 +370,8 @@ public class WaitingCourierActivityNew extends BaseActivity implements WaitingCo
             } else if (notifyTime <= 15 * 60) {
                 // Under 900 seconds, the prompt is scheduled for when the 900 would be reached.
                 // For example, notifyTime 300 gives (900 - 300) * 1000 = 600000 ms, which is 10
-                // minutes.
+                // minutes. A refresh replaces the prompt still waiting.
+                handler.removeCallbacksAndMessages(null);
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {

@@ -96,7 +96,13 @@ public class WalletWithdrawalsActivity extends BaseActivity implements WalletWit
                 if (checkData()) {
                     // checkData has only ensured the trimmed text is not empty. The value is
                     // parsed as typed and is not compared with userMoney here.
-                    float amount = Float.parseFloat(amountET.getText().toString());
+                    float amount;
+                    try {
+                        amount = Float.parseFloat(amountET.getText().toString());
+                    } catch (NumberFormatException e) {
+                        requestFocus(amountET, "输入提现金额");
+                        break;
+                    }
                     String name = nameET.getText().toString().trim();
                     String bankName  = bankNameET.getText().toString().trim();
                     String bankAccount = bankAccountET.getText().toString().trim();
@@ -159,6 +165,12 @@ public class WalletWithdrawalsActivity extends BaseActivity implements WalletWit
     private void requestFocus(EditText editText, String error) {
         editText.setError(error);
         editText.requestFocus();
+    }
+
+    @Override
+    protected void onDestroy() {
+        countDownTimer.cancel();
+        super.onDestroy();
     }
 
     @Override

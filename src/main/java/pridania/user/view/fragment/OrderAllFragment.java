@@ -163,9 +163,10 @@ public class OrderAllFragment extends BaseFragment implements OrderAllView, Home
             //未登录，显示登录动画
             showIsLoginPopwindow();
         }
-        // Every start shows the spinner and asks again for currentPage. Both the success and the
-        // failure callbacks turn the spinner off.
+        // Every start shows the spinner and asks again from page 1, which replaces the list. Both
+        // the success and the failure callbacks turn the spinner off.
         refreshLayout.setRefreshing(true);
+        currentPage = 1;
         orderAllPresenter.getAllOrder(currentPage);
     }
 

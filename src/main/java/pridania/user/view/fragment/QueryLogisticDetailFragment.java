@@ -164,6 +164,8 @@ public class QueryLogisticDetailFragment extends BaseFragment implements QueryLo
         // No query is made until a ship number has arrived through expressNoEvent.
         if (!StringUtils.isEmpty(shipNo)) {
             queryLogisticsPresentet.queryLogistics(shipNo);
+        } else {
+            logisticsDetailSRL.setRefreshing(false);
         }
     }
 

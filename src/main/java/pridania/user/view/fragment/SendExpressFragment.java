@@ -245,6 +245,7 @@ public class SendExpressFragment extends BaseFragment implements HomeView {
             couponEntityList = couponPresenter.getCoupons();
             if (couponEntityList != null&&couponEntityList.size()>0) {
                 couponTV.setText("提示：您有"+couponEntityList.get(0).getAmount()+"元红包可用");
+                couponTV.setVisibility(View.VISIBLE);
             } else {
                 couponTV.setVisibility(View.GONE);
             }
