@@ -130,7 +130,13 @@ public class AddressTest extends AppTestCase {
     public void regionPickerAndDefaultSwitchSaveANewAddress() throws Exception {
         login();
         regions();
+        ProvinceBean noCities = new ProvinceBean(); // a province the table holds no cities for
+        noCities.setProvinceId(99);
+        noCities.setProvinceName("台湾省");
+        DatabaseHelper.saveDbManager(noCities);
         AddAddressActivity form = openForm(false);
+        click(form, R.id.editAddress_addressInfo_TV);
+        ((WheelView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.region_Province_WV)).setCurrentItem(31);
         type(form, R.id.editAddress_name_ET, "孙八");
         type(form, R.id.editAddress_tel_ET, "13800138000");
         type(form, R.id.editAddress_addressDetail_TV, "科技园路1号");
