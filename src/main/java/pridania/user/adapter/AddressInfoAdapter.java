@@ -23,10 +23,6 @@ public class AddressInfoAdapter extends RecyclerView.Adapter<AddressInfoAdapter.
      */
     private List<AddressEditInfo> addressList;
     private OnRecyclerViewItemClickListener onItemClickListener = null;
-    /**
-     * Overwritten in every onBindViewHolder call.
-     */
-    private int position;
 
     public AddressInfoAdapter(List<AddressEditInfo> addressList) {
         this.addressList = addressList;
@@ -44,7 +40,6 @@ public class AddressInfoAdapter extends RecyclerView.Adapter<AddressInfoAdapter.
 
     @Override
     public void onBindViewHolder(ViewHolder viewHolder, final int position) {
-        this.position = position;
         final AddressEditInfo address = addressList.get(position);
         // The brief area and the three buttons all report the same address and position, so the
         // listener has to tell them apart by view. There is no null check, so a listener must be
