@@ -202,11 +202,11 @@ public class MyApplication extends Application {
             // Below API 21 the service is driven through PollingUtils with an interval argument of
             // 1.
             if (Build.VERSION.SDK_INT < 21) {
-                PollingUtils.startPollingService(this, 1, SocketService.class, "pridania.user.SocketService");
+                PollingUtils.startPollingService(this, 1, SocketService.class, SocketService.ACTION);
             } else {
                 //5.0以上的service调用方式
                 Intent mIntent = new Intent();
-                mIntent.setAction("pridania.user.SocketService");
+                mIntent.setAction(SocketService.ACTION);
 
                 // From Android 5.0 on, services cannot be started with an implicit intent. The
                 // action is resolved to an explicit intent, and the class-based intent is used if
@@ -220,11 +220,11 @@ public class MyApplication extends Application {
             }
         } else {
             if (Build.VERSION.SDK_INT < 21) {
-                PollingUtils.stopPollingService(this, SocketService.class, "pridania.user.SocketService");
+                PollingUtils.stopPollingService(this, SocketService.class, SocketService.ACTION);
             } else {
                 // 5.0以上的service调用方式
                 Intent intent = new Intent();
-                intent.setAction("pridania.user.SocketService");
+                intent.setAction(SocketService.ACTION);
                 Intent eintent = PollingUtils.getExplicitIntent(this, intent);
                 getApplicationContext().stopService(eintent != null ? eintent : new Intent(this, SocketService.class));
             }
@@ -269,7 +269,7 @@ public class MyApplication extends Application {
     private void registerBroadCast() {
         // TIME_TICK is sent once a minute and is only delivered to receivers registered at
         // runtime. This one is bound to the application context.
-        IntentFilter intentFilter = new IntentFilter("android.intent.action.TIME_TICK");
+        IntentFilter intentFilter = new IntentFilter(Intent.ACTION_TIME_TICK);
         SocketReciver socketReciver = new SocketReciver();
         registerReceiver(socketReciver, intentFilter);
     }
