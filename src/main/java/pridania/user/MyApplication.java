@@ -205,15 +205,15 @@ public class MyApplication extends Application {
                 PollingUtils.startPollingService(this, 1, SocketService.class, SocketService.ACTION);
             } else {
                 //5.0以上的service调用方式
-                Intent mIntent = new Intent();
-                mIntent.setAction(SocketService.ACTION);
+                Intent intent = new Intent();
+                intent.setAction(SocketService.ACTION);
 
                 // From Android 5.0 on, services cannot be started with an implicit intent. The
                 // action is resolved to an explicit intent, and the class-based intent is used if
                 // that fails.
-                Intent eintent = PollingUtils.getExplicitIntent(this, mIntent);
-                if (eintent != null) {
-                    getApplicationContext().startService(eintent);
+                Intent explicitIntent = PollingUtils.getExplicitIntent(this, intent);
+                if (explicitIntent != null) {
+                    getApplicationContext().startService(explicitIntent);
                 } else {
                     getApplicationContext().startService(new Intent(this, SocketService.class));
                 }
@@ -225,8 +225,8 @@ public class MyApplication extends Application {
                 // 5.0以上的service调用方式
                 Intent intent = new Intent();
                 intent.setAction(SocketService.ACTION);
-                Intent eintent = PollingUtils.getExplicitIntent(this, intent);
-                getApplicationContext().stopService(eintent != null ? eintent : new Intent(this, SocketService.class));
+                Intent explicitIntent = PollingUtils.getExplicitIntent(this, intent);
+                getApplicationContext().stopService(explicitIntent != null ? explicitIntent : new Intent(this, SocketService.class));
             }
         }
     }
