@@ -21,10 +21,10 @@ public class SocketReciver extends BroadcastReceiver {
         String action = intent.getAction();
 
         if (action.equals(Intent.ACTION_TIME_TICK)) {// 每隔1分钟执行
-            ActivityManager mana = (ActivityManager) MyApplication.getInstance().getSystemService(Context.ACTIVITY_SERVICE);
+            ActivityManager activityManager = (ActivityManager) MyApplication.getInstance().getSystemService(Context.ACTIVITY_SERVICE);
             isSocketServiceRunning = false;
 
-            for (ActivityManager.RunningServiceInfo info : mana
+            for (ActivityManager.RunningServiceInfo info : activityManager
                     .getRunningServices(Integer.MAX_VALUE)) {// 获取正在运行的service列表
                 if ("pridania.user.model.SocketService".equals(info.service
                         .getClassName()))// 判断是否正在运行
