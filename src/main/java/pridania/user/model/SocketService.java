@@ -109,7 +109,7 @@ public class SocketService extends Service {
             Log.e(TAG, "courier_totle=" + SocketConfig.courier_totle.getChName() +
                     "\t" + SocketConfig.courier_totle.name());
             Intent intent = new Intent(SocketConfig.courier_totle.name());
-            intent.putExtra("num", Integer.parseInt(String.valueOf(objects[0].toString())));
+            intent.putExtra("num", Integer.parseInt(objects[0].toString()));
             EventBus.getDefault().post(intent);
         }
     };
@@ -134,7 +134,7 @@ public class SocketService extends Service {
 
             Intent intent = new Intent(SocketConfig.jump_ship.name());
 
-            intent.putExtra("courier_id", Integer.parseInt(String.valueOf(objects[0].toString())));
+            intent.putExtra("courier_id", Integer.parseInt(objects[0].toString()));
 
             EventBus.getDefault().post(intent);
 
@@ -162,7 +162,7 @@ public class SocketService extends Service {
             Log.i(TAG, "jump_waitpayment=" + GsonUtils.getInstance().toJson(objects));
             Log.e(TAG, "jump_waitpayment=" + SocketConfig.jump_waitpayment.getChName());
             Intent intent = new Intent(SocketConfig.jump_waitpayment.name());
-            intent.putExtra("courier_id", Integer.parseInt(String.valueOf(objects[0].toString())));
+            intent.putExtra("courier_id", Integer.parseInt(objects[0].toString()));
 
 
             EventBus.getDefault().post(intent);
@@ -186,7 +186,7 @@ public class SocketService extends Service {
             Log.e(TAG, "jump_refresh=" + SocketConfig.jump_refresh.getChName());
 
             Intent intent = new Intent(SocketConfig.jump_refresh.name());
-            intent.putExtra("courier_id", Integer.parseInt(String.valueOf(objects[0].toString())));
+            intent.putExtra("courier_id", Integer.parseInt(objects[0].toString()));
 
             EventBus.getDefault().post(intent);
         }
