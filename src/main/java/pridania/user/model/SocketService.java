@@ -55,7 +55,7 @@ public class SocketService extends Service {
             isConnected = false;
         }
     };
-    long touchTime;
+    long lastErrorLogTime;
     long waitTime = 60000;
     int errorNum;
     private Emitter.Listener onConnectError = new Emitter.Listener() {
@@ -63,8 +63,8 @@ public class SocketService extends Service {
         @Override
         public void call(Object... objects) {
             long currentTime = System.currentTimeMillis();
-            if ((currentTime - touchTime) > waitTime) {
-                touchTime = currentTime;
+            if ((currentTime - lastErrorLogTime) > waitTime) {
+                lastErrorLogTime = currentTime;
                 Log.e(TAG, "onConnectError=" + errorNum + "\nsocket连接错误=" +
                         GsonUtils.getInstance().toJson(objects));
                 errorNum += 1;
