@@ -3,6 +3,7 @@ package pridania.user.presenter;
 import android.app.Activity;
 import android.os.AsyncTask;
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -66,7 +67,7 @@ public class LoginOAuthPresenterImpl implements IWXAPIEventHandler {
         Log.e(TAG, "onResp=" + GsonUtils.getInstance().toJson(baseResp) + "\n\ttype=" + commandType);
 
         // type 1: response to a SendAuth login request
-        if (commandType == 1) {
+        if (commandType == ConstantsAPI.COMMAND_SENDAUTH) {
             switch (baseResp.errCode) {
                 case BaseResp.ErrCode.ERR_OK:
                     result = "";
