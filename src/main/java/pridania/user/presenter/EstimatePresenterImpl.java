@@ -23,8 +23,8 @@ public class EstimatePresenterImpl {
     private int weight = 1;
     private EstimateEntity estimateEntity;
 
-    public EstimatePresenterImpl(EstimateView estimatePresenter, Context context) {
-        this.estimateView = estimatePresenter;
+    public EstimatePresenterImpl(EstimateView estimateView, Context context) {
+        this.estimateView = estimateView;
         this.context = context;
     }
 
