@@ -32,8 +32,8 @@ public class WalletPresenterIMpl {
         this.walletModel=new WalletModel();
     }
 
-    public WalletPresenterIMpl(WalletWithdrawalsView ctx) {
-        this.withdrawalsView=ctx;
+    public WalletPresenterIMpl(WalletWithdrawalsView withdrawalsView) {
+        this.withdrawalsView=withdrawalsView;
     }
 
     public void getWalletInfo(){
