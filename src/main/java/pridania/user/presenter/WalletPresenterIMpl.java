@@ -57,9 +57,9 @@ public class WalletPresenterIMpl {
 
     public void getCode() {
 
-        // Only the user_id and token that requestAddress adds go with this request.
+        // Only the user_id and token that requestWithUser adds go with this request.
         RequestParams params=new RequestParams(ApiUrl.BACK_SMSCODE);
-        requestAddress(params, new HttpRequestCallBack() {
+        requestWithUser(params, new HttpRequestCallBack() {
             @Override
             public void requestSuccess(HttpResponseBean response) {
 
@@ -85,7 +85,7 @@ public class WalletPresenterIMpl {
         // The server field is named bank_account; the bank_count argument fills it.
         params.addBodyParameter("bank_account",bank_count);
         params.addBodyParameter("code",code);
-        requestAddress(params, new HttpRequestCallBack() {
+        requestWithUser(params, new HttpRequestCallBack() {
             @Override
             public void requestSuccess(HttpResponseBean response) {
                 withdrawalsView.withdrawSuccess();
@@ -103,7 +103,7 @@ public class WalletPresenterIMpl {
      * Every request routed here is a POST carrying the stored user_id and token. If either is not
      * stored, an empty string is sent in its place.
      */
-    private void requestAddress(RequestParams params,HttpRequestCallBack callBack){
+    private void requestWithUser(RequestParams params,HttpRequestCallBack callBack){
 
         params.addBodyParameter("user_id", AppSetting.getInstance().getString(Constant.USER_ID,""));
         params.addBodyParameter("token",AppSetting.getInstance().getString(Constant.USER_TOEKN,""));
