@@ -74,7 +74,7 @@ public class WalletPresenterIMpl {
 
 
 
-    public void withdraw( float amount,String name,String bank_name,String bank_count,String code){
+    public void withdraw( float amount,String name,String bank_name,String bank_account,String code){
 
         RequestParams params=new RequestParams(ApiUrl.WITHDRAW);
         // The float is sent as Java prints it, e.g. 100.5f becomes "100.5" and 100f becomes
@@ -82,8 +82,7 @@ public class WalletPresenterIMpl {
         params.addBodyParameter("amount",String.valueOf(amount));
         params.addBodyParameter("name",name);
         params.addBodyParameter("bank_name",bank_name);
-        // The server field is named bank_account; the bank_count argument fills it.
-        params.addBodyParameter("bank_account",bank_count);
+        params.addBodyParameter("bank_account",bank_account);
         params.addBodyParameter("code",code);
         requestWithUser(params, new HttpRequestCallBack() {
             @Override
