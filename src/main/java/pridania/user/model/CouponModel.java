@@ -28,7 +28,7 @@ public class CouponModel {
         // with no order_id.
         RequestParams params = new RequestParams(ApiUrl.GET_COUPONS);
         params.addBodyParameter("page", String.valueOf(loadPage));
-        requestCouponList(params, httpRequestCallBack);
+        requestWithUser(params, httpRequestCallBack);
     }
 
     /**
@@ -44,18 +44,18 @@ public class CouponModel {
         RequestParams params = new RequestParams(ApiUrl.GET_COUPONS);
         params.addBodyParameter("order_id", String.valueOf(orderId));
         params.addBodyParameter("page", String.valueOf(page));
-        requestCouponList(params, httpRequestCallBack);
+        requestWithUser(params, httpRequestCallBack);
     }
 
     /**
      * 支付成功调用
      */
     public void getPaySuccessCoupon(int order_id, HttpRequestCallBack requestCallBack) {
-        // It goes through requestCouponList only to pick up user_id and token. The endpoint is
+        // It goes through requestWithUser only to pick up user_id and token. The endpoint is
         // PAY_FINISH, not the coupon list.
         RequestParams params = new RequestParams(ApiUrl.PAY_FINISH);
         params.addBodyParameter("order_id", String.valueOf(order_id));
-        requestCouponList(params, requestCallBack);
+        requestWithUser(params, requestCallBack);
     }
 
     /**
@@ -64,7 +64,7 @@ public class CouponModel {
     public void receiveCoupon(int couponId, HttpRequestCallBack requestCallBack) {
         RequestParams params = new RequestParams(ApiUrl.RECEIVE_COUPON);
         params.addBodyParameter("coupon_id", String.valueOf(couponId));
-        requestCouponList(params, requestCallBack);
+        requestWithUser(params, requestCallBack);
     }
 
     /**
@@ -72,7 +72,7 @@ public class CouponModel {
      * call, and each is an empty string when none is stored. Callers add their own fields before
      * calling.
      */
-    private void requestCouponList(RequestParams params, HttpRequestCallBack requestCallBack){
+    private void requestWithUser(RequestParams params, HttpRequestCallBack requestCallBack){
         String userId = AppSetting.getInstance().getString(Constant.USER_ID, "");
         String token = AppSetting.getInstance().getString(Constant.USER_TOEKN, "");
         params.addBodyParameter("user_id", userId);
