@@ -30,14 +30,14 @@ public class WaitingCourierPresenterImpl {
         });
     }
 
-    public void shipOrderQuery(int orderId,final String OrderKey) {
+    public void shipOrderQuery(int orderId,final String orderKey) {
         OrderModel orderModel = new OrderModel();
         orderModel.shipOrderQuery(orderId, new HttpRequestCallBack() {
             @Override
             public void requestSuccess(HttpResponseBean httpResponseBean) {
                 MyApplication.getInstance().getSocket().emit(
                         SocketConfig.call.toString(),
-                        OrderKey,
+                        orderKey,
                         httpResponseBean.getJsonObject()
                 );
             }
