@@ -97,15 +97,15 @@ public class UncompletedPayPresenterImpl implements UncompletedPayPresenter {
 
         AlipayOrderInfoUtil2_0.getSign(orderInfoMap,alipayOrderInfo.getSign());
 
-        final String orderInfo2 = orderInfo + "&" + "sign="+alipayOrderInfo.getSign();
-        Log.e(TAG,orderInfo2);
+        final String signedOrderInfo = orderInfo + "&" + "sign="+alipayOrderInfo.getSign();
+        Log.e(TAG,signedOrderInfo);
         Runnable payRunnable = new Runnable() {
             @Override
             public void run() {
                 // 构造PayTask 对象
                 PayTask alipay = new PayTask(context);
                 // 调用支付接口，获取支付结果
-                Map<String, String> result = alipay.payV2(orderInfo2, true);
+                Map<String, String> result = alipay.payV2(signedOrderInfo, true);
                 Log.i(TAG,result.toString());
                 Message msg = new Message();
                 msg.what = SDK_PAY_FLAG;
