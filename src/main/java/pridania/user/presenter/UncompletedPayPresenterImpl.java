@@ -192,7 +192,7 @@ public class UncompletedPayPresenterImpl implements UncompletedPayPresenter {
             @Override
             public void requestSuccess(HttpResponseBean httpResponseBean) {
                 try {
-                    String form = new JSONObject(httpResponseBean.getDataString()).getString("form").toString();
+                    String form = new JSONObject(httpResponseBean.getDataString()).getString("form");
                     Log.e(TAG,"form=" + form);
                     uncompletedPayView.getAlipayOrderSuccess(GsonUtils.getInstance().fromJson(form, AlipayOrderInfo.class));
                 } catch (JSONException e) {
