@@ -12,8 +12,8 @@ public enum  OrderStatus {
 
     private String status;
 
-    OrderStatus(String s) {
-        status = s;
+    OrderStatus(String chName) {
+        status = chName;
 
     }
 

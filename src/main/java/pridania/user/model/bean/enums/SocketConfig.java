@@ -23,8 +23,8 @@ public enum SocketConfig {
 
     private String status;
 
-    SocketConfig(String s) {
-        status = s;
+    SocketConfig(String chName) {
+        status = chName;
     }
 
     public String getChName() {
