@@ -45,18 +45,18 @@ public class LogisticDetailAdapter extends RecyclerView.Adapter<LogisticDetailAd
 
     @Override
     public void onBindViewHolder(ViewHolder holder, final int position) {
-        final LogisticsBean orderDetails=logisticsList.get(position);
+        final LogisticsBean logistics=logisticsList.get(position);
         // The top connector is hidden on the first row and the bottom one on the last, so a single
         // entry shows neither. INVISIBLE keeps their space so the dots stay aligned.
         holder.topView.setVisibility(position==0?View.INVISIBLE:View.VISIBLE);
         holder.centerView.setBackgroundResource(position==0?R.drawable.bg_round_orange:R.drawable.bg_round_grey);
         holder.bottomView.setVisibility((position+1)==getItemCount()?View.INVISIBLE:View.VISIBLE);
         // Every space becomes CR LF, so a value like "<date> <time>" is shown on two lines.
-        holder.logisticsTimeTV.setHint(orderDetails.getTime().replace(" ","\r\n"));
+        holder.logisticsTimeTV.setHint(logistics.getTime().replace(" ","\r\n"));
         // The text is set as a hint, so the hint colour has to change, orange for the first row.
         holder.logisticsContextTV.setHintTextColor(position==0? ContextCompat.getColor(context,R.color.colorHintOrange):ContextCompat.getColor(context,R.color.textHintColor));
-        holder.logisticsContextTV.setHint(orderDetails.getStatusContext());
-        holder.itemView.setTag(orderDetails);
+        holder.logisticsContextTV.setHint(logistics.getStatusContext());
+        holder.itemView.setTag(logistics);
     }
 
     @Override
@@ -79,7 +79,7 @@ public class LogisticDetailAdapter extends RecyclerView.Adapter<LogisticDetailAd
     }
 
     public interface OnRecyclerViewItemClickListener{
-        void onItemClick(View v, LogisticsBean orderStatus);
+        void onItemClick(View v, LogisticsBean logistics);
     }
 
     public void setOnItemClickListener(OnRecyclerViewItemClickListener onItemClickListener){
