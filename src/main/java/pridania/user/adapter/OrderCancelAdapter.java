@@ -53,9 +53,9 @@ public class OrderCancelAdapter extends RecyclerView.Adapter<OrderCancelAdapter.
             public void onClick(View v) {
                 // A visible previous row is cleared directly; an off-screen one is rebound later
                 // and picks up the false flag set below.
-                LinearViewHolder couponVH = (LinearViewHolder) reasonRV.findViewHolderForLayoutPosition(selectedPos);
-                if (couponVH != null) {
-                    couponVH.reasonCB.setSelected(false);
+                LinearViewHolder selectedVH = (LinearViewHolder) reasonRV.findViewHolderForLayoutPosition(selectedPos);
+                if (selectedVH != null) {
+                    selectedVH.reasonCB.setSelected(false);
                 } else {
                     notifyItemChanged(selectedPos);
                 }
@@ -82,6 +82,6 @@ public class OrderCancelAdapter extends RecyclerView.Adapter<OrderCancelAdapter.
     }
 
     public interface OnItemClickListener {
-        void onItemClick(View view, String id);
+        void onItemClick(View view, String reason);
     }
 }
