@@ -45,7 +45,7 @@ public class OrderDetailAdapter extends RecyclerView.Adapter<OrderDetailAdapter.
     public void onBindViewHolder(ViewHolder holder, int position) {
         OrderUncompletedPayInfoEntity.OrderDetailsBean orderDetails = orderDetailList.get(position);
         // Hidden on every bind, so no row in this list offers address editing.
-        holder.editAddressIV.setVisibility(View.GONE);
+        holder.editAddressBT.setVisibility(View.GONE);
         // Each detail here is a receiver, so the label is the same on every row.
         holder.receiveTypeTV.setText("收件人");
         holder.receiveNameTV.setText(orderDetails.getReceive_name());
@@ -76,14 +76,13 @@ public class OrderDetailAdapter extends RecyclerView.Adapter<OrderDetailAdapter.
         private TextView weightTV;
         private TextView shipNoTV;
         /**
-         * Named like an image view but cast to Button; the cast must match the type of
-         * editAddress_BT in the layout.
+         * The cast must match the type of editAddress_BT in the layout.
          */
-        private Button editAddressIV;
+        private Button editAddressBT;
 
         public ViewHolder(View itemView) {
             super(itemView);
-            editAddressIV = (Button) itemView.findViewById(R.id.editAddress_BT);
+            editAddressBT = (Button) itemView.findViewById(R.id.editAddress_BT);
             receiveTypeTV = (TextView) itemView.findViewById(R.id.contactType_TV);
             receiveNameTV = (TextView) itemView.findViewById(R.id.contactName_TV);
             receivePhoneTV = (TextView) itemView.findViewById(R.id.contactPhone_TV);
