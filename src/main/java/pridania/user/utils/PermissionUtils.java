@@ -16,7 +16,7 @@ public class PermissionUtils {
 
     private Context context;
     private AlertDialog.Builder builder;
-    private AlertDialog deleteDialog;
+    private AlertDialog permissionDialog;
 
     public PermissionUtils(Context context) {
         this.context = context;
@@ -48,7 +48,7 @@ public class PermissionUtils {
             String[] permission = new String[]{Manifest.permission.CAMERA};
             String msg = "你需要开启相机权限";
 
-            support(permission, msg);
+            showPermissionDialog(permission, msg);
             result = false;
         }
 
@@ -67,7 +67,7 @@ public class PermissionUtils {
         if (isApi23() && ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             String permission[] = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
             String msg = "需要授权定位权限，才能获取位置信息";
-            support(permission, msg);
+            showPermissionDialog(permission, msg);
             result = false;
         }
 
@@ -87,7 +87,7 @@ public class PermissionUtils {
         if (isApi23() && ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
             String[] permission = new String[]{Manifest.permission.CALL_PHONE};
             String msg = "需要先授权拨打电话的权限，才能联系拔打当前电话";
-            support(permission, msg);
+            showPermissionDialog(permission, msg);
             result = false;
         }
         return  result;
@@ -96,10 +96,10 @@ public class PermissionUtils {
     /**
      * 提示用户是否同意获取权限
      */
-    private void  support(final String permission[], String msg ){
+    private void  showPermissionDialog(final String permission[], String msg ){
 
         // The builder is created only while no dialog exists yet.
-        if(deleteDialog==null) {
+        if(permissionDialog==null) {
             builder = new AlertDialog.Builder(context);
         }
           // The dialog cannot be cancelled, so the user must choose one of the two buttons.
@@ -126,12 +126,12 @@ public class PermissionUtils {
 
 
         // A dialog not on screen is made again, so it carries this call's message and permissions.
-        if(deleteDialog == null || !deleteDialog.isShowing())
-            deleteDialog = builder.create();
+        if(permissionDialog == null || !permissionDialog.isShowing())
+            permissionDialog = builder.create();
 
         // This avoids calling show on a dialog that is already on screen.
-        if(!deleteDialog.isShowing())
-            deleteDialog.show();
+        if(!permissionDialog.isShowing())
+            permissionDialog.show();
     }
 
 
