@@ -53,39 +53,38 @@ public class DatabaseHelper {
                     }
                 });
 
-        DbManager db = x.getDb(daoConfig);
-        return db;
+        return x.getDb(daoConfig);
     }
 
     /**
      * 保存 实体bean
      */
-    public static boolean saveDbManager(Object entiry) {
+    public static boolean saveDbManager(Object entity) {
         // This returns false when saving throws; the exception is logged, not rethrown.
-        boolean flg = false;
+        boolean saved = false;
         try {
-            flg = getDbManager().saveBindingId(entiry);
+            saved = getDbManager().saveBindingId(entity);
         } catch (DbException e) {
             Log.w(TAG, "保存失败！", e);
         }
-        return flg;
+        return saved;
     }
 
     /**
      * This uses the caller's manager and never closes it. Failures are only logged.
      */
-    public static void saveDbManager(DbManager db, Object entiry) {
+    public static void saveDbManager(DbManager db, Object entity) {
         try {
-            db.saveBindingId(entiry);
+            db.saveBindingId(entity);
         } catch (DbException e) {
             Log.e(TAG, "保存赋值绑定失败！");
             e.printStackTrace();
         }
     }
 
-    public static void save(Object entiry) {
+    public static void save(Object entity) {
         try {
-            getDbManager().save(entiry);
+            getDbManager().save(entity);
             // This close runs only after a successful save; when save throws, the manager is left
             // open.
             close();
@@ -95,9 +94,9 @@ public class DatabaseHelper {
         }
     }
 
-    public static void saveOrUpdate(Object entiry) {
+    public static void saveOrUpdate(Object entity) {
         try {
-            getDbManager().saveOrUpdate(entiry);
+            getDbManager().saveOrUpdate(entity);
             close();
         } catch (DbException e) {
             Log.e(TAG, "保存更新失败！");
@@ -105,14 +104,14 @@ public class DatabaseHelper {
         }
     }
 
-    public void insert(Class<?> entiry) {
+    public void insert(Class<?> entityClass) {
         try {
 
-            getDbManager().save(entiry);//插入一个新的实体
+            getDbManager().save(entityClass);//插入一个新的实体
 
-            getDbManager().saveOrUpdate(entiry);//插入一个实体，或者更新
+            getDbManager().saveOrUpdate(entityClass);//插入一个实体，或者更新
 
-            getDbManager().saveBindingId(entiry);//插入一条新的记录，并给实体类主键赋值
+            getDbManager().saveBindingId(entityClass);//插入一条新的记录，并给实体类主键赋值
 
             ProvinceBean test = getDbManager().findById(ProvinceBean.class, 1);
         } catch (DbException e) {
@@ -128,10 +127,10 @@ public class DatabaseHelper {
 
     }
 
-    public static List<?> findAll(Class<?> entiry) {
+    public static List<?> findAll(Class<?> entityClass) {
         List<?> list = null;
         try {
-            list = getDbManager().findAll(entiry);
+            list = getDbManager().findAll(entityClass);
         } catch (DbException e) {
             Log.e(TAG, "查询所以数据失败！");
             e.printStackTrace();
@@ -144,11 +143,11 @@ public class DatabaseHelper {
 
     }
 
-    public static Object findById(Class<?> entiry, int id) {
+    public static Object findById(Class<?> entityClass, int id) {
         Object obj = null;
         try {
             // This returns null when the lookup throws, and this path never closes the manager.
-            obj = getDbManager().findById(entiry, id);
+            obj = getDbManager().findById(entityClass, id);
         } catch (DbException e) {
             Log.e(TAG, "通过主键" + id + "查询数据失败！");
             e.printStackTrace();
