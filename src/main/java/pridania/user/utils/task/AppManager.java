@@ -14,7 +14,7 @@ import org.xutils.common.util.LogUtil;
  */
 public class AppManager {
 
-    private static AppManager appMManager = new AppManager();
+    private static AppManager instance = new AppManager();
 
     /**
      * Created only by the first addActivity call. stackSize, getStack, getTopActivity,
@@ -29,10 +29,10 @@ public class AppManager {
     }
 
     public static AppManager getInstance() {
-        if (appMManager == null) {
-            appMManager = new AppManager();
+        if (instance == null) {
+            instance = new AppManager();
         }
-        return appMManager;
+        return instance;
     }
 
     public int stackSize() {
@@ -60,8 +60,7 @@ public class AppManager {
      * Throws NoSuchElementException when the stack is empty.
      */
     public Activity getTopActivity() {
-        Activity activity = mActivityStack.lastElement();
-        return activity;
+        return mActivityStack.lastElement();
     }
 
     /**
