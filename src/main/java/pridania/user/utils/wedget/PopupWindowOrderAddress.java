@@ -19,12 +19,12 @@ import pridania.user.model.bean.OrderInfo;
 public class PopupWindowOrderAddress extends PopupWindow implements android.view.View.OnClickListener {
 	private Activity context;
 	private WindowManager.LayoutParams layoutParams;
-	private View contentView;
+	private View anchorView;
 
 	public PopupWindowOrderAddress(Activity context, View view, OrderInfo orderInfo) {
 		super(context);
 		this.context = context;
-		contentView = view;
+		anchorView = view;
 		// This is the activity window's attribute object. Changing its alpha takes effect only
 		// when it is passed back through setAttributes.
 		layoutParams = context.getWindow().getAttributes();
@@ -95,7 +95,7 @@ public class PopupWindowOrderAddress extends PopupWindow implements android.view
 			layoutParams.alpha = 1f;
 		} else {
 			// Anchored below the view passed to the constructor.
-			this.showAsDropDown(contentView);
+			this.showAsDropDown(anchorView);
 			// 设置成0.6表示半透明，0表示完全透明、1表示不透明
 			layoutParams.alpha = 0.6f;
 		}
