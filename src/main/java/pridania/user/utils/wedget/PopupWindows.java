@@ -35,12 +35,12 @@ public class PopupWindows {
         ImageView commonIV = (ImageView) v.findViewById(R.id.common_IV);
         TextView commonMgsTV = (TextView) v.findViewById(R.id.commonMgs_TV);
         Button okBT = (Button) v.findViewById(R.id.commonFinish_BT);
-        Button onBT = (Button) v.findViewById(R.id.commonCancel_BT);
+        Button noBT = (Button) v.findViewById(R.id.commonCancel_BT);
 
         commonIV.setImageResource(R.drawable.icon_popup_login);
         commonMgsTV.setText("需要重新登录！");
         okBT.setText("马上登录");
-        onBT.setText("稍后登录");
+        noBT.setText("稍后登录");
 
         okBT.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -50,7 +50,7 @@ public class PopupWindows {
                 showPopwindowCenter(view,isLoginPopupWindow);
             }
         });
-        onBT.setOnClickListener(new View.OnClickListener() {
+        noBT.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 showPopwindowCenter(view,isLoginPopupWindow);
@@ -63,8 +63,8 @@ public class PopupWindows {
      */
     public PopupWindow initOrderHintPopupWindow(View v, final OrderInfo orderUncompleted, final int errorCode, String statusMsg) {
 
-        final PopupWindow isLoginPopupWindow = new PopupWindow(v, ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
-        ImageView commonIV = (ImageView) v.findViewById(R.id.common_cancel_IV);
+        final PopupWindow orderHintPopupWindow = new PopupWindow(v, ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
+        ImageView cancelIV = (ImageView) v.findViewById(R.id.common_cancel_IV);
         TextView commonTitleTV = (TextView) v.findViewById(R.id.common_title_TV);
         TextView commonMgsTV = (TextView) v.findViewById(R.id.common_mgs_TV);
         Button okBT = (Button) v.findViewById(R.id.commonFinish_BT);
@@ -104,29 +104,29 @@ public class PopupWindows {
         okBT.setText(finish);
         noBT.setText(cancel);
 
-        commonIV.setOnClickListener(new View.OnClickListener() {
+        cancelIV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showPopwindowCenter(view,isLoginPopupWindow);
+                showPopwindowCenter(view,orderHintPopupWindow);
             }
         });
         okBT.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Dismisses first, then opens the screen that matches errorCode.
-                showPopwindowCenter(view,isLoginPopupWindow);
+                showPopwindowCenter(view,orderHintPopupWindow);
                 switch (errorCode) {
                     case 1105:
-                        goWaitingCourier(OrderActivity.class,orderUncompleted);
+                        openWithOrder(OrderActivity.class,orderUncompleted);
                         break;
                     case 1106:
-                        goWaitingCourier(WaitingCourierActivityNew.class,orderUncompleted);
+                        openWithOrder(WaitingCourierActivityNew.class,orderUncompleted);
                         break;
                     case 1107:
-                        goWaitingCourier(UncompletedPayActivity.class,orderUncompleted);
+                        openWithOrder(UncompletedPayActivity.class,orderUncompleted);
                         break;
                     case 1109:
-                        goWaitingCourier(SendExpressActivity.class,orderUncompleted);
+                        openWithOrder(SendExpressActivity.class,orderUncompleted);
                         break;
                 }
             }
@@ -134,17 +134,17 @@ public class PopupWindows {
         noBT.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showPopwindowCenter(view,isLoginPopupWindow);
+                showPopwindowCenter(view,orderHintPopupWindow);
                 // Only 1106 navigates on cancel, starting a new send. For 1105, cancel just
                 // closes.
                 switch (errorCode) {
                     case 1106:
-                        goWaitingCourier(SendExpressActivity.class,orderUncompleted);
+                        openWithOrder(SendExpressActivity.class,orderUncompleted);
                         break;
                 }
             }
         });
-        return isLoginPopupWindow;
+        return orderHintPopupWindow;
     }
 
 
@@ -167,13 +167,13 @@ public class PopupWindows {
         }
     }
 
-    private void goWaitingCourier(Class<?> activity, OrderInfo orderUncompleted){
+    private void openWithOrder(Class<?> activityClass, OrderInfo orderUncompleted){
         Bundle bundle = new Bundle();
         // Receiving activities read the extras "orderUncompleted", "isSend" (always false here)
         // and "orderId". The order must be non-null, or getOrder_id throws.
         bundle.putSerializable("orderUncompleted",orderUncompleted);
         bundle.putBoolean("isSend",false);
         bundle.putInt("orderId", orderUncompleted.getOrder_id());
-        CoreApp.getInstance().openActivity(activity,bundle);
+        CoreApp.getInstance().openActivity(activityClass,bundle);
     }
 }
