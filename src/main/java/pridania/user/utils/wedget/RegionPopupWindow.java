@@ -103,10 +103,10 @@ public class RegionPopupWindow extends PopupWindow implements OnWheelChangedList
             viewGroup.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    int height = viewGroup.findViewById(R.id.region_Save_BT).getTop();
+                    int buttonTop = viewGroup.findViewById(R.id.region_Save_BT).getTop();
                     int y = (int) event.getY();
                     if (event.getAction() == MotionEvent.ACTION_UP) {
-                        if (y < height) {
+                        if (y < buttonTop) {
                             dismiss();
                         }
                     }
