@@ -23,7 +23,7 @@ import org.xutils.view.annotation.ViewInject;
 public class WXEntryActivity extends BaseActivity implements LoginOAuthView {
     @ViewInject(R.id.tvRight)
     private TextView tvRight;
-    private AlertDialog.Builder dialog;
+    private AlertDialog.Builder dialogBuilder;
 
     private LoginOAuthPresenterImpl loginOauth;
 
@@ -36,7 +36,7 @@ public class WXEntryActivity extends BaseActivity implements LoginOAuthView {
         TAG = "微信授权回掉界面";
         context = this;
         loginOauth = new LoginOAuthPresenterImpl(this, this);
-        dialog = new AlertDialog.Builder(context);
+        dialogBuilder = new AlertDialog.Builder(context);
     }
 
     @Override
@@ -54,16 +54,16 @@ public class WXEntryActivity extends BaseActivity implements LoginOAuthView {
     }
 
     private void showDialog(String result) {
-        dialog.setTitle(TAG);
-        dialog.setMessage(result);
-        dialog.setPositiveButton("确认", new DialogInterface.OnClickListener() {
+        dialogBuilder.setTitle(TAG);
+        dialogBuilder.setMessage(result);
+        dialogBuilder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 finish();
             }
         });
-        dialog.show();
+        dialogBuilder.show();
     }
 
     @Override
