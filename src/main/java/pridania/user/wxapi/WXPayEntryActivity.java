@@ -87,22 +87,22 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
             });
 
             switch (resp.errCode) {
-                case -4:
+                case BaseResp.ErrCode.ERR_AUTH_DENIED:
                     result = "发送被拒绝";
                     break;
-                case -2:
+                case BaseResp.ErrCode.ERR_USER_CANCEL:
                     result = "支付取消";
                     finish();
                     break;
-                case -1:
+                case BaseResp.ErrCode.ERR_COMM:
                      /*可能的原因：签名错误、未注册APPID、项目设置APPID不正确、注册的APPID与设置的不匹配、其他异常等。*/
-                    if (resp.errCode == -1) {
+                    if (resp.errCode == BaseResp.ErrCode.ERR_COMM) {
                         result = "可能的原因：签名错误、未注册APPID、项目设置APPID不正确、注册的APPID与设置的不匹配、其他异常等。";
                     } else {
                         result = "";
                     }
                     break;
-                case 0:
+                case BaseResp.ErrCode.ERR_OK:
                     result = "支付成功";
                     isOK=true;
                     break;
