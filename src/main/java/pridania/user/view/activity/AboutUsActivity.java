@@ -69,34 +69,34 @@ public class AboutUsActivity extends BaseActivity {
         }
     }
 
-    byte test;
-    long currentTest;
+    byte tapCount;
+    long lastTapTime;
 
     // 连续快速点击（间隔小于300ms）开启debug模式，间隔过长则重新计数
     private void openDebug() {
-        // temp is only computed for the log line below.
-        long temp = System.currentTimeMillis() - currentTest;
-        Log.i("关于我们", "temp=" + temp + "\ttest=" + test);
-        // Hidden debug switch: each tap within 300 ms of the previous one advances test; a slower
-        // tap resets it to 0. The first tap always resets because currentTest starts at 0. Debug
-        // turns on at the 5th rapid tap (test == 3), and taps from the 7th on (test >= 5) show the
+        // interval is only computed for the log line below.
+        long interval = System.currentTimeMillis() - lastTapTime;
+        Log.i("关于我们", "temp=" + interval + "\ttest=" + tapCount);
+        // Hidden debug switch: each tap within 300 ms of the previous one advances tapCount; a slower
+        // tap resets it to 0. The first tap always resets because lastTapTime starts at 0. Debug
+        // turns on at the 5th rapid tap (tapCount == 3), and taps from the 7th on (tapCount >= 5) show the
         // "already on" toast.
-        if (System.currentTimeMillis() - currentTest < 300) {
-            if (test >= 5) {
+        if (System.currentTimeMillis() - lastTapTime < 300) {
+            if (tapCount >= 5) {
                 Toast.showLong(this, Html.fromHtml("现在debug已开始起<br>" +
                         "<font color=\"#fe4a02\">别再戳啦，贴膜都要戳坏了！</font>"));
-            } else if (test == 3) {
+            } else if (tapCount == 3) {
                 // Toast only when switching on, so repeated sequences stay silent.
                 if (!Log.isDebug()) {
                     Toast.showLong(this, "开始起debug");
                 }
                 Log.setIsDebug(true);
             }
-            test++;
-            currentTest = System.currentTimeMillis();
+            tapCount++;
+            lastTapTime = System.currentTimeMillis();
         } else {
-            currentTest = System.currentTimeMillis();
-            test = 0;
+            lastTapTime = System.currentTimeMillis();
+            tapCount = 0;
         }
     }
 }
