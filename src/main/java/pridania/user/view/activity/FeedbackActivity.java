@@ -24,7 +24,7 @@ public class FeedbackActivity extends BaseActivity implements FeedbackView {
     private EditText contextET;
     @ViewInject(R.id.tvRight)
     private TextView tvRight;
-    private FeedbackPresenterImpl feedbackresenter;
+    private FeedbackPresenterImpl feedbackPresenter;
 
     @Override
     protected void myOnCreate(Bundle savedInstanceState) {
@@ -33,7 +33,7 @@ public class FeedbackActivity extends BaseActivity implements FeedbackView {
 
     @Override
     protected void initVariable() {
-        feedbackresenter = new FeedbackPresenterImpl(this);
+        feedbackPresenter = new FeedbackPresenterImpl(this);
     }
 
     @Override
@@ -48,11 +48,11 @@ public class FeedbackActivity extends BaseActivity implements FeedbackView {
         super.myOnClick(v);
         switch (v.getId()) {
             case R.id.feedvack_BT:
-                String concat_way = contactWayET.getText().toString().trim();
+                String contactWay = contactWayET.getText().toString().trim();
                 String content = contextET.getText().toString().trim();
                 // Both fields are trimmed first, so input made only of spaces counts as empty.
-                if (checkData(concat_way, content))
-                    feedbackresenter.feedback(concat_way, content);
+                if (checkData(contactWay, content))
+                    feedbackPresenter.feedback(contactWay, content);
                 break;
             case R.id.callFeedvackTel_LL:
                 callService();
@@ -64,9 +64,9 @@ public class FeedbackActivity extends BaseActivity implements FeedbackView {
      * Contact is checked first and the check stops at the first empty field, so only one error
      * shows at a time. It returns true only when both fields are filled.
      */
-    private boolean checkData(String concat_way, String content) {
+    private boolean checkData(String contactWay, String content) {
         boolean isValid = false;
-        if (StringUtils.isEmpty(concat_way)) {
+        if (StringUtils.isEmpty(contactWay)) {
             contactWayET.setError("请输入常用联系方式！");
             contactWayET.requestFocus();
         } else if (StringUtils.isEmpty(content)) {
