@@ -31,7 +31,7 @@ public class MyWalletActivity extends BaseActivity implements MyWalletView {
     @ViewInject(R.id.tvRight)
     private TextView tvRight;
 
-    private WalletPresenterIMpl presenterIMpl;
+    private WalletPresenterIMpl walletPresenter;
     /**
      * Stays null until getWalletSuccess gets a non-null entity. Withdrawal needs it to be set.
      */
@@ -45,14 +45,14 @@ public class MyWalletActivity extends BaseActivity implements MyWalletView {
 
     @Override
     protected void initVariable() {
-        presenterIMpl = new WalletPresenterIMpl(this);
+        walletPresenter = new WalletPresenterIMpl(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         // Wallet figures are fetched again on every resume.
-        presenterIMpl.getWalletInfo();
+        walletPresenter.getWalletInfo();
     }
 
 
@@ -68,8 +68,6 @@ public class MyWalletActivity extends BaseActivity implements MyWalletView {
         Intent intent = null;
         switch (view.getId()) {
             case R.id.wallet_withdrawals_BT:
-                Bundle bundle = new Bundle();
-                bundle.putSerializable("", walletEntity);
                 // Without wallet data the withdrawal screen is not opened. Only use_money is
                 // passed on.
                 if (walletEntity != null) {
