@@ -51,11 +51,11 @@ public class WalletDatilsActivity extends BaseActivity {
         // assign a new list.
         moneyInfoList = new ArrayList<MoneyInfo>();
         adapter = new MoneyAdapter(moneyInfoList);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         // The list's own size does not depend on its contents, so item changes skip a relayout of
         // the RecyclerView.
         rv.setHasFixedSize(true);
-        rv.setLayoutManager(mLayoutManager);
+        rv.setLayoutManager(layoutManager);
         rv.addItemDecoration(new SpaceItemDecoration(1));
         rv.setAdapter(adapter);
         RequestParams params = new RequestParams(ApiUrl.WALLET_LOGS);
@@ -68,11 +68,11 @@ public class WalletDatilsActivity extends BaseActivity {
                     public void requestSuccess(HttpResponseBean responseBean) {
                         Type type = new TypeToken<ArrayList<MoneyInfo>>() {
                         }.getType();
-                        List<MoneyInfo> moneyInfoListMng = GsonUtils.getInstance().fromJson(responseBean.getJsonArray().toString(), type);
+                        List<MoneyInfo> fetchedList = GsonUtils.getInstance().fromJson(responseBean.getJsonArray().toString(), type);
                         // A null or empty result leaves the current list untouched.
-                        if (moneyInfoListMng != null && moneyInfoListMng.size() > 0) {
+                        if (fetchedList != null && fetchedList.size() > 0) {
                             moneyInfoList.clear();
-                            moneyInfoList.addAll(moneyInfoListMng);
+                            moneyInfoList.addAll(fetchedList);
                             adapter.notifyDataSetChanged();
                         }
                     }
