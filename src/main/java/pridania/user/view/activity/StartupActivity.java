@@ -32,7 +32,7 @@ public class StartupActivity extends BaseActivity {
      * Set once routing is decided (guide shown, back pressed, or login started), so later onResume
      * calls skip toMainActivity.
      */
-    private boolean finish;
+    private boolean isRouted;
 
     @Override
     protected void initVariable() {
@@ -59,7 +59,7 @@ public class StartupActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // onResume runs on every return to the foreground, which is why toMainActivity is guarded
-        // by the finish flag.
+        // by the isRouted flag.
         toMainActivity();
     }
 
@@ -73,11 +73,11 @@ public class StartupActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        finish = true;
+        isRouted = true;
     }
 
-    private void intGuideBootFragment() {
-        finish = true;
+    private void initGuideBootFragment() {
+        isRouted = true;
         GuideBootFragment bootFragment = new GuideBootFragment();
         android.app.FragmentManager fm = getFragmentManager();
         android.app.FragmentTransaction fragmentTransaction = fm.beginTransaction();
@@ -89,18 +89,18 @@ public class StartupActivity extends BaseActivity {
      * 如果启动完成，进入主页面
      */
     private void toMainActivity() {
-        if (!finish) {
+        if (!isRouted) {
             // IS_BOOT is false when never stored, so a first launch shows the guide fragment
             // instead of the delayed login.
             if (!AppSetting.getInstance().getBoolean(Constant.IS_BOOT, false)) {
-                intGuideBootFragment();
+                initGuideBootFragment();
             } else {
                 // Opens the main map 3000 ms (3 s) after resume.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         // Skipped once back was pressed or an earlier post already opened it.
-                        if (!finish) login();
+                        if (!isRouted) login();
                     }
                 }, 3000);
             }
@@ -112,7 +112,7 @@ public class StartupActivity extends BaseActivity {
         // an activity.
         startActivity(new Intent(this, MainMapActivity.class));
         finish();
-        finish = true;
+        isRouted = true;
         toLoginRegister();
     }
 
