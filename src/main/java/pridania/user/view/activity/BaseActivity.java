@@ -61,7 +61,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
      */
     protected static int SDK_INT = android.os.Build.VERSION.SDK_INT;
     static {
-        if (SDK_INT >= 19) {
+        if (SDK_INT >= Build.VERSION_CODES.KITKAT) {
             isKITKAT = true;
         }
     }
@@ -490,18 +490,18 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
      * @return true-具有权限
      */
     public boolean requestPermission(String... permissions) {
-        boolean isRequestPermission;
+        boolean hasPermission;
         // Only the first permission is checked, but all of them are requested under code 18. False
         // means a request was started, not that it was refused. The answer arrives later in
         // onRequestPermissionsResult. An empty argument list throws.
         int permission = ContextCompat.checkSelfPermission(this, permissions[0]);
         if (permission == PackageManager.PERMISSION_DENIED) {
             ActivityCompat.requestPermissions(this, permissions, 18);
-            isRequestPermission = false;
+            hasPermission = false;
         } else {
-            isRequestPermission = true;
+            hasPermission = true;
         }
-        return isRequestPermission;
+        return hasPermission;
     }
 
     /**
@@ -575,12 +575,12 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
      * @param content
      */
     public void copy(String content) {
-        ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
         // The text is stored as a plain-text clip, and the toast echoes the copied content.
-        ClipData mClipData = ClipData.newPlainText("Label", content);
+        ClipData clipData = ClipData.newPlainText("Label", content);
         // 将ClipData内容放到系统剪贴板里。
-        cmb.setPrimaryClip(mClipData);
+        clipboard.setPrimaryClip(clipData);
         Toast.showLong(this, "已经复制\t" + content);
-        Log.i(TAG, "setPrimaryClip/getPrimaryClip/hasPrimaryClip\tClipData=" + cmb.getPrimaryClip());
+        Log.i(TAG, "setPrimaryClip/getPrimaryClip/hasPrimaryClip\tClipData=" + clipboard.getPrimaryClip());
     }
 }
