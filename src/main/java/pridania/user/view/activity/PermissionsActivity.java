@@ -117,7 +117,7 @@ public class PermissionsActivity extends BaseActivity {
         tvRight.setVisibility(View.GONE);
         // Html.fromHtml(String, int) and FROM_HTML_MODE_COMPACT need API 24, so only SDK_INT above
         // 23 uses them. API 23 falls back to the one-argument form.
-        if (SDK_INT>23) {
+        if (SDK_INT > Build.VERSION_CODES.M) {
             explainTV.setText(Html.fromHtml("当前Android版本是 <font color=#ff0000>" + SDK_INT + "</font>",
                     Html.FROM_HTML_MODE_COMPACT));
         } else {
@@ -147,11 +147,11 @@ public class PermissionsActivity extends BaseActivity {
          */
         statusSW.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // setChecked in onRestart also fires this listener. Comparing with the actual
                 // overlay state keeps a sync-only change from opening system settings. Only a real
                 // mismatch sends the user there.
-                if (b != Settings.canDrawOverlays(context)){
+                if (isChecked != Settings.canDrawOverlays(context)){
                     Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                     Uri.parse("package:" + getPackageName()));
                     startActivity(intent);
@@ -233,7 +233,7 @@ public class PermissionsActivity extends BaseActivity {
         }
         // Only request code 120 with a denied result gets the denial handling. Any other code, or
         // a full grant, just refreshes the list.
-        if (requestCode == 120 &&
+        if (requestCode == PermissionsPresenterImpl.PERMISSION_REQUEST_CODE &&
                 !presenter.hasAllPermissionsGranted(grantResults) ) {
             // After a denial, a false rationale means the user chose not to be asked again. Only
             // the first permission of the request is checked.
