@@ -156,15 +156,15 @@ public class SettingActivity extends BaseActivity {
                 .setPositiveButton("确认", new DialogInterface.OnClickListener() {
 
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
-                        arg0.dismiss();  //关闭按钮
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();  //关闭按钮
 
                     }
                 }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
-                arg0.dismiss();  //关闭按钮
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();  //关闭按钮
             }
         });
         builder.create().show();
