@@ -258,9 +258,9 @@ public class AddAddressActivity extends BaseActivity
 
     @Override
     public void onBackPressed() {
-        // cData is true only when all four fields are empty; then back exits at once. In edit mode
-        // the prefilled fields always trigger this prompt.
-        if (!cData()) {
+        // isInputEmpty is true only when all four fields are empty; then back exits at once. In edit
+        // mode the prefilled fields always trigger this prompt.
+        if (!isInputEmpty()) {
             if (dialog == null) {
                 dialog = new AlertDialog.Builder(this);
             }
@@ -534,9 +534,9 @@ public class AddAddressActivity extends BaseActivity
         // "Plaza" gives "Main Rd12Plaza".
         StringBuffer sb = new StringBuffer(StringUtils.isEmpty(aMapLocation.getStreet()) ? "" : aMapLocation.getStreet());
         sb.append(aMapLocation.getStreetNum()).append(aMapLocation.getAoiName());
-        String ddressDetail = sb.toString();
+        String addressDetail = sb.toString();
         // 设置文本值
-        addressDetailTV.setText(ddressDetail);
+        addressDetailTV.setText(addressDetail);
 
         // 获取表对象数据
         List<ProvinceBean> provinces = (List<ProvinceBean>) DatabaseHelper.findAll(ProvinceBean.class);
@@ -587,7 +587,7 @@ public class AddAddressActivity extends BaseActivity
 
         addAddress.setAddress_info(address);
         // 赋值给上级界面的返回值
-        addressInfo.setAddress_detail(ddressDetail);
+        addressInfo.setAddress_detail(addressDetail);
         addressInfo.setAddress_info(address);
     }
 
@@ -596,7 +596,7 @@ public class AddAddressActivity extends BaseActivity
      *
      * @return boolean ： true 未修改过
      */
-    private boolean cData() {
+    private boolean isInputEmpty() {
         return (TextUtils.isEmpty(nameET.getText().toString().trim()) &&
                 TextUtils.isEmpty(telET.getText().toString().trim()) &&
                 TextUtils.isEmpty(addressInfoTV.getText().toString().trim()) &&
