@@ -124,7 +124,7 @@ public class LoginTest extends AppTestCase {
         String before = smsCode(phone);
         click(activity, R.id.getCode_TV);
         newSmsCode(phone, before);
-        waitFor("the code sent", () -> AppTestCase.<Boolean>field(activity, "isSend"));
+        waitFor("the code sent", () -> AppTestCase.<Boolean>field(activity, "isCodeSent"));
         controller.pause().resume();
         assertFalse("the countdown still holds the button", getCode.isEnabled());
     }

@@ -51,10 +51,10 @@ public class LoginRegisterActivity extends BaseActivity implements LoginRegister
     private LoginRegisterPresenterImpl loginRegisterPresenter;
     private List<UserEntity> userEntities;
     private String tel;
-    private boolean isSend, isBindPhone, isReadAgreed;
+    private boolean isCodeSent, isBindPhone, isReadAgreed;
     // 获取验证码的60秒倒计时
     private CountDownTimer countDownTimer;
-    private BindphonePresenterImpl bindPhone;
+    private BindphonePresenterImpl bindPhonePresenter;
 
     @Override
     protected void myOnCreate(Bundle savedInstanceState) {
@@ -73,10 +73,10 @@ public class LoginRegisterActivity extends BaseActivity implements LoginRegister
 
             @Override
             public void onFinish() {
-                // Clearing isSend lets phone edits re-enable the code button again.
+                // Clearing isCodeSent lets phone edits re-enable the code button again.
                 // setCodeBTClickable brings back the hint in place of the countdown text.
                 countDownTimer.cancel();
-                isSend = false;
+                isCodeSent = false;
                 setCodeBTClickable(true);
             }
         };
@@ -90,8 +90,8 @@ public class LoginRegisterActivity extends BaseActivity implements LoginRegister
                 setTitle("绑定手机");
                 loginBT.setText("绑定");
                 protocolCB.setVisibility(View.GONE);
-                if (bindPhone == null)
-                    bindPhone = new BindphonePresenterImpl(this, this);
+                if (bindPhonePresenter == null)
+                    bindPhonePresenter = new BindphonePresenterImpl(this, this);
             } else {
                 setTitle("注册登录");
                 delPhoneBT.setVisibility(View.VISIBLE);
@@ -137,7 +137,7 @@ public class LoginRegisterActivity extends BaseActivity implements LoginRegister
             public void afterTextChanged(Editable editable) {
                 // While a sent code is counting down, phone edits must not re-enable the button.
                 // Otherwise 11 or more trimmed characters enable it.
-                if (!isSend)
+                if (!isCodeSent)
                     setCodeBTClickable(editable.toString().trim().length() > 10);
                 Log.e(TAG, "电话最终内容=" + editable.toString());
             }
@@ -169,7 +169,7 @@ public class LoginRegisterActivity extends BaseActivity implements LoginRegister
         // The phone may already be prefilled, so the code button state is worked out from it here
         // instead of waiting for an edit.
         // A running countdown (code sent) is left as it is.
-        if (loginRegisterPresenter.checkLogin() && !isSend)
+        if (loginRegisterPresenter.checkLogin() && !isCodeSent)
             setCodeBTClickable(phoneET.getText().toString().trim().length() > 10);
     }
 
@@ -193,16 +193,16 @@ public class LoginRegisterActivity extends BaseActivity implements LoginRegister
                 delPhoneBT.setVisibility(View.GONE);
                 break;
             case R.id.getCode_TV:
-                // isSend stays false until sendCodeSuccess. The button is disabled and the
+                // isCodeSent stays false until sendCodeSuccess. The button is disabled and the
                 // countdown started before any reply arrives.
-                isSend = false;
+                isCodeSent = false;
                 tel = phoneET.getText().toString().trim();
                 if (ValidateUtils.isMobileNO(tel)) {
                     setCodeBTClickable(false);
                     if (!isBindPhone)
                         loginRegisterPresenter.getCode(tel);
                     else
-                        bindPhone.getCode(tel);
+                        bindPhonePresenter.getCode(tel);
                     countDownTimer.start();
                 } else
                     Toast.showLong(context, "请输入正确的手号码");
@@ -219,7 +219,7 @@ public class LoginRegisterActivity extends BaseActivity implements LoginRegister
                     else
                         Toast.showShort(context, "请先阅读同意法律条款");
                 } else
-                    bindPhone.bindPhone(phoneET.getText().toString().trim(), codeET.getText().toString().trim());
+                    bindPhonePresenter.bindPhone(phoneET.getText().toString().trim(), codeET.getText().toString().trim());
                 break;
             case R.id.login_weChat_BT:
                 loginRegisterPresenter.oAuth2();
@@ -233,7 +233,7 @@ public class LoginRegisterActivity extends BaseActivity implements LoginRegister
 
     @Override
     public void sendCodeSuccess() {
-        isSend = true;
+        isCodeSent = true;
     }
 
     @Override
@@ -241,7 +241,7 @@ public class LoginRegisterActivity extends BaseActivity implements LoginRegister
         // A failed send stops the countdown and allows a retry at once.
         countDownTimer.cancel();
         setCodeBTClickable(true);
-        isSend = false;
+        isCodeSent = false;
     }
 
     @Override

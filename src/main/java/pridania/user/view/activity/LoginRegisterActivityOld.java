@@ -54,7 +54,7 @@ public class LoginRegisterActivityOld extends BaseActivity implements LoginRegis
     /**
      * 绑定手机
      */
-    private BindphonePresenterImpl bindPhone;
+    private BindphonePresenterImpl bindPhonePresenter;
 
     private String tel;
     private String code;
@@ -81,7 +81,7 @@ public class LoginRegisterActivityOld extends BaseActivity implements LoginRegis
                 // setCodeBTClickable resets the label, which replaces the last countdown text with
                 // the normal get-code text.
                 countDownTimer.cancel();
-                isSend = false;
+                isCodeSent = false;
                 setCodeBTClickable(true);
             }
         };
@@ -98,8 +98,8 @@ public class LoginRegisterActivityOld extends BaseActivity implements LoginRegis
                 loginBT.setText("绑定");
                 loginOAuth2LL.setVisibility(View.INVISIBLE);
                 protocolTV.setVisibility(View.GONE);
-                if (bindPhone == null) {
-                    bindPhone = new BindphonePresenterImpl(this, this);
+                if (bindPhonePresenter == null) {
+                    bindPhonePresenter = new BindphonePresenterImpl(this, this);
                 }
             } else {
                 setTitle("登录");
@@ -137,7 +137,7 @@ public class LoginRegisterActivityOld extends BaseActivity implements LoginRegis
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (!isSend) {
+                if (!isCodeSent) {
                     // While a code is out, typing must not re-enable the button mid-countdown;
                     // more than 10 chars means at least 11, e.g. an 11-digit number.
                     setCodeBTClickable(s.toString().trim().length() > 10);
@@ -175,7 +175,7 @@ public class LoginRegisterActivityOld extends BaseActivity implements LoginRegis
     @Override
     protected void onResume() {
         super.onResume();
-        if (loginRegisterPresenter.checkLogin() && !isSend) {
+        if (loginRegisterPresenter.checkLogin() && !isCodeSent) {
             // initLayout starts the button disabled, so the state is recomputed from the current
             // number on every resume, but only when logged in and no code countdown is running.
             setCodeBTClickable(phoneET.getText().toString().trim().length() > 10);
@@ -197,15 +197,15 @@ public class LoginRegisterActivityOld extends BaseActivity implements LoginRegis
                 if (!isBindPhone) {
                     loginRegisterPresenter.login(phoneET.getText().toString().trim(), codeET.getText().toString().trim());
                 } else {
-                    // bindPhone is only created in initVariable when logged in with isBindPhone
-                    // set.
-                    bindPhone.bindPhone(phoneET.getText().toString().trim(), codeET.getText().toString().trim());
+                    // bindPhonePresenter is only created in initVariable when logged in with
+                    // isBindPhone set.
+                    bindPhonePresenter.bindPhone(phoneET.getText().toString().trim(), codeET.getText().toString().trim());
                 }
                 break;
             case R.id.getCode_BT:
                 // Cleared before each request so only a later sendCodeSuccess marks the code as
                 // sent.
-                isSend = false;
+                isCodeSent = false;
                 tel = phoneET.getText().toString().trim();
                 Log.w(TAG, "tel=" + tel);
                 // Only emptiness is checked here; the length rule is enforced by when the button
@@ -215,7 +215,7 @@ public class LoginRegisterActivityOld extends BaseActivity implements LoginRegis
                     if (!isBindPhone) {
                         loginRegisterPresenter.getCode(tel);
                     } else {
-                        bindPhone.getCode(tel);
+                        bindPhonePresenter.getCode(tel);
                     }
                     // The countdown starts before the server answers; sendCodeFail cancels it.
                     countDownTimer.start();
@@ -235,13 +235,13 @@ public class LoginRegisterActivityOld extends BaseActivity implements LoginRegis
     /**
      * 标志验证码是否发送成功
      */
-    private boolean isSend;
+    private boolean isCodeSent;
 
     @Override
     public void sendCodeSuccess() {
         // Blocks the phone watcher from re-enabling the get-code button until the countdown ends
         // or sending fails.
-        isSend = true;
+        isCodeSent = true;
     }
 
     @Override
@@ -249,7 +249,7 @@ public class LoginRegisterActivityOld extends BaseActivity implements LoginRegis
         // Cancel before resetting the button, otherwise further ticks would overwrite its label.
         countDownTimer.cancel();
         setCodeBTClickable(true);
-        isSend = false;
+        isCodeSent = false;
     }
 
     @Override
