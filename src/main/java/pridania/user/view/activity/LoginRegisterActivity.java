@@ -103,8 +103,8 @@ public class LoginRegisterActivity extends BaseActivity implements LoginRegister
 
         protocolCB.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                isReadAgreed = b;
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                isReadAgreed = isChecked;
                 // The login button's coloured background needs both a code of 6 or more characters
                 // and agreement, so changing agreement re-checks it.
                 setLoginBTClickable(codeET.getText().toString().trim().length() > 5);

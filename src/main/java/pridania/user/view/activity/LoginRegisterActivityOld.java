@@ -91,8 +91,8 @@ public class LoginRegisterActivityOld extends BaseActivity implements LoginRegis
             userEntities = loginRegisterPresenter.getUserEntities();
             // Prefills the phone with the last entry of the user list, so the list must be
             // non-empty whenever checkLogin() is true.
-            int size = userEntities.size() - 1;
-            phoneET.setText(userEntities.get(size).getTel());
+            int lastIndex = userEntities.size() - 1;
+            phoneET.setText(userEntities.get(lastIndex).getTel());
             if (isBindPhone) {
                 setTitle("绑定手机");
                 loginBT.setText("绑定");
@@ -245,7 +245,7 @@ public class LoginRegisterActivityOld extends BaseActivity implements LoginRegis
     }
 
     @Override
-    public void sendCodeFail(int code, String messg) {
+    public void sendCodeFail(int code, String errorMsg) {
         // Cancel before resetting the button, otherwise further ticks would overwrite its label.
         countDownTimer.cancel();
         setCodeBTClickable(true);
