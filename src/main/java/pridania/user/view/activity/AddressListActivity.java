@@ -110,8 +110,8 @@ public class AddressListActivity extends BaseActivity implements AddressListView
         // reset to 0 after either answer.
         windowPrompt.setClickListener(new PopupWindowPrompt.OnClickListener() {
             @Override
-            public void onClick(boolean b) {
-                if (b) {
+            public void onClick(boolean confirmed) {
+                if (confirmed) {
                     // 删除地址
                     addressListPresenter.deleteAddress(addressId, mPosition);
                 }

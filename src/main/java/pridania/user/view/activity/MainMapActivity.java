@@ -207,15 +207,15 @@ public class MainMapActivity extends BaseActivity {
         HttpRequestUtils.getInstance().post(params, new HttpRequestCallBack() {
             @Override
             public void requestSuccess(HttpResponseBean httpResponseBean) {
-                int courierNO;
+                int courierCount;
                 try {
                     // If courier_num is missing or not an int, the hint shows 4.
-                    courierNO = httpResponseBean.getJsonObject().getInt("courier_num");
+                    courierCount = httpResponseBean.getJsonObject().getInt("courier_num");
                 } catch (JSONException e) {
                     Log.e(TAG, "解析快递员数量错误", e);
-                    courierNO = 4;
+                    courierCount = 4;
                 }
-                courierTV.setHint(getString(R.string.courier_nearby, courierNO));
+                courierTV.setHint(getString(R.string.courier_nearby, courierCount));
             }
 
             @Override

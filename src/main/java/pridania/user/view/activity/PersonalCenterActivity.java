@@ -164,17 +164,17 @@ public class PersonalCenterActivity extends BaseActivity {
                 userModel.userInfo(new HttpRequestCallBack() {
                     @Override
                     public void requestSuccess(HttpResponseBean result) {
-                        UserEntity userEntity1 = GsonUtils.getInstance().
+                        UserEntity updatedUser = GsonUtils.getInstance().
                                 fromJson(result.getDataString(),UserEntity.class);
                         AppSetting.getInstance().
-                                putString(Constant.USER_ID,""+ userEntity1.getUser_id());
+                                putString(Constant.USER_ID,""+ updatedUser.getUser_id());
                         AppSetting.getInstance().
-                                putString(Constant.USER_TOEKN,""+userEntity1.getToken());
+                                putString(Constant.USER_TOEKN,""+updatedUser.getToken());
                         // The raw JSON is stored alongside the parsed fields, and the entity is
                         // saved to the database before initUser re-reads it.
                         AppSetting.getInstance().putString(Constant.USER_ENTITY,
                                 result.getDataString());
-                        DatabaseHelper.saveOrUpdate(userEntity1);
+                        DatabaseHelper.saveOrUpdate(updatedUser);
                         // Drop the cached copy so that initUser reads the new data.
                         MyApplication.getInstance().logup();
                         initUser();
