@@ -9,7 +9,7 @@ import pridania.user.model.bean.AddressEditInfo;
  */
 public interface AddressListView {
 
-    void deleteAddressSuccess(int id);
+    void deleteAddressSuccess(int position);
     void deleteAddressFail(String message, int code);
 
     void getAllOrderSuccess(List<AddressEditInfo> data);

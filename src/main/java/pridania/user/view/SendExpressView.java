@@ -23,7 +23,7 @@ public interface SendExpressView {
     /**
      * Success reports the new order id as an int.
      */
-    void shipOrderCreateSuccess(int OrderId);
+    void shipOrderCreateSuccess(int orderId);
     void shipOrderCreateFail(String message, int code);
 
     //未完成订单
