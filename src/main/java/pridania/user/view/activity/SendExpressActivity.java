@@ -99,19 +99,19 @@ public class SendExpressActivity extends BaseActivity implements SendExpressView
         // Returns true only when neither province id is 0. In public mode it returns false without
         // a toast and leaves the call button as it is, so every caller that gates on it does
         // nothing in public mode.
-        boolean province = false;
+        boolean provincesSet = false;
         if (!isPublic) {
             // A nonzero product means both ids are nonzero, i.e. both a sender and a receiver
             // province have been set.
             if (from_province_id * to_province_id != 0) {
-                province = true;
+                provincesSet = true;
             }
-            if (!province)
+            if (!provincesSet)
                 Toast.showShort(context, "地址信息错误！");
             // This also enables or disables the call button, so each check refreshes its state.
-            setSendBTClickable(province);
+            setSendBTClickable(provincesSet);
         }
-        return province;
+        return provincesSet;
     }
 
     @ViewInject(R.id.sendExpress_estimate_CL)
@@ -183,16 +183,16 @@ public class SendExpressActivity extends BaseActivity implements SendExpressView
         // null data changes nothing.
         if (requestCode == REQUEST_CODE && data != null) {
             //任意一个页面返回有收发地址
-            AddressInfo it = (AddressInfo) data.getSerializableExtra("addressInfo");
-            Log.e(TAG, "addressInfo=" + GsonUtils.getInstance().toJson(it));
+            AddressInfo addressInfo = (AddressInfo) data.getSerializableExtra("addressInfo");
+            Log.e(TAG, "addressInfo=" + GsonUtils.getInstance().toJson(addressInfo));
             // isSend decides whether the returned address replaces the sender or the receiver.
             if (data.getBooleanExtra("isSend", false)) {
-                addSendAddressView(it);
-                sendAddress = it;
+                addSendAddressView(addressInfo);
+                sendAddress = addressInfo;
             } else {//收件
                 // The receiver is always kept at index 1.
-                addressList.set(1, it);
-                receiveAddress = it;
+                addressList.set(1, addressInfo);
+                receiveAddress = addressInfo;
                 addReceiveAddressView();
             }
         }
@@ -301,7 +301,6 @@ public class SendExpressActivity extends BaseActivity implements SendExpressView
                 // the order.
                 aMapLocation = MyApplication.getLocationAMapInstance().getLocationAMap();
                 Log.e(TAG ,aMapLocation.getProvince()+","+aMapLocation.getCity()+","+aMapLocation.getDistrict());
-                PositionUtil positionUtil = new PositionUtil();
                 Gps gps = PositionUtil.gcj02ToBd09(aMapLocation.getLatitude(), aMapLocation.getLongitude());
                 orderShipEntity.setLng(gps.getWgLon());
                 orderShipEntity.setLat(gps.getWgLat());
