@@ -252,7 +252,7 @@ public class UncompletedPayActivity extends BaseActivity implements UncompletedP
         float price = orderInfoEntity.getPrice(); // 原价
         float coupon = orderInfoEntity.getCoupon_amount();
         // Always 0 here, so the reward row is hidden and nothing more is subtracted.
-        float rewar = 0f; // TODO 用户积分
+        float reward = 0f; // TODO 用户积分
         if (coupon > 0) {
             couponAmountTV.setText("-" + orderInfoEntity.getCoupon_amount() + "元");
             price -= coupon;
@@ -260,9 +260,9 @@ public class UncompletedPayActivity extends BaseActivity implements UncompletedP
             // Without a coupon amount, the coupon text from the order is shown instead.
             couponAmountTV.setText(orderInfoEntity.getCoupon_context());
         }
-        if (rewar > 0) {
-            userRewardTV.setText("-" + rewar + "元");
-            price -= rewar;
+        if (reward > 0) {
+            userRewardTV.setText("-" + reward + "元");
+            price -= reward;
         } else ordersRewardRL.setVisibility(View.GONE);
         // Two decimals always: 9.5 prints as "9.50".
         DecimalFormat decimalFormat = new DecimalFormat("0.00");
