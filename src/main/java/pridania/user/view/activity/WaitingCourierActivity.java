@@ -96,7 +96,7 @@ public class WaitingCourierActivity extends BaseActivity implements WaitingCouri
     private TextView tvRight;
 
     @ViewInject(R.id.editAddress_BT)
-    private Button editAddressIV;
+    private Button editAddressBT;
 
     @ViewInject(R.id.address_brief_LL)
     private LinearLayout addressBriefLL;
@@ -179,7 +179,7 @@ public class WaitingCourierActivity extends BaseActivity implements WaitingCouri
         tvRight.setTextColor(getResources().getColor(R.color.white));
         setSystemBarTint(findViewById(R.id.myTitle));
 
-        editAddressIV.setVisibility(View.GONE);
+        editAddressBT.setVisibility(View.GONE);
         visibleOrder();
 
         waitingCourierSRL.setColorSchemeResources(R.color.yellow, R.color.colorIcon,
@@ -392,12 +392,12 @@ public class WaitingCourierActivity extends BaseActivity implements WaitingCouri
         ImageView commonIV = (ImageView) view.findViewById(R.id.common_IV);
         TextView commonMgsTV = (TextView) view.findViewById(R.id.commonMgs_TV);
         Button okBT = (Button) view.findViewById(R.id.commonFinish_BT);
-        Button onBT = (Button) view.findViewById(R.id.commonCancel_BT);
+        Button noBT = (Button) view.findViewById(R.id.commonCancel_BT);
 
         commonIV.setImageResource(R.drawable.icon_popup_login);
         commonMgsTV.setText("真的要取消订单吗？");
         okBT.setText("取消订单");
-        onBT.setText("继续呼叫");
+        noBT.setText("继续呼叫");
 
         okBT.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -426,7 +426,7 @@ public class WaitingCourierActivity extends BaseActivity implements WaitingCouri
                 });
             }
         });
-        onBT.setOnClickListener(new View.OnClickListener() {
+        noBT.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 popupWindows.showPopwindowCenter(view, orderCancelPopupWindow);
