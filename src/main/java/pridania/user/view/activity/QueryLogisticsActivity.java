@@ -125,7 +125,7 @@ public class QueryLogisticsActivity extends BaseActivity implements QueryLogisti
                 }
                 // The button is enabled only while focused with more than five trimmed characters.
                 // For example, "123456" enables it and "12345" does not.
-                setSendBTClickable(hasFocus&&expressNoET.getText().toString().trim().length() > 5?true:false);
+                setQueryBTClickable(hasFocus&&expressNoET.getText().toString().trim().length() > 5?true:false);
             }
         });
         handler = new Handler() {
@@ -167,7 +167,7 @@ public class QueryLogisticsActivity extends BaseActivity implements QueryLogisti
             @Override
             public void afterTextChanged(Editable editable) {
                 // Same five-character rule as the focus listener, applied as the user types.
-                setSendBTClickable(editable.toString().trim().length() > 5);
+                setQueryBTClickable(editable.toString().trim().length() > 5);
             }
         });
     }
@@ -310,7 +310,7 @@ public class QueryLogisticsActivity extends BaseActivity implements QueryLogisti
     /**
      * 设置查询按钮可不可用
      */
-    private void setSendBTClickable(boolean clickable) {
+    private void setQueryBTClickable(boolean clickable) {
         // Clickable, enabled and background are always set together, so the button never looks
         // active while disabled.
         queryBT.setClickable(clickable);
