@@ -106,7 +106,7 @@ public class SendExpressFragment extends BaseFragment implements HomeView {
         super.onResume();
         showWaveAnimation();
         getCoupon();
-        doIsConnected();
+        loadBannerAdvert();
 
     }
 
@@ -225,7 +225,7 @@ public class SendExpressFragment extends BaseFragment implements HomeView {
     /**
      * 获取首页轮播图
      */
-    private void doIsConnected() {
+    private void loadBannerAdvert() {
         homePresenter.getBannerAdvert();
     }
 
