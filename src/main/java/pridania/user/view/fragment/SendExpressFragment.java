@@ -52,9 +52,9 @@ public class SendExpressFragment extends BaseFragment implements HomeView {
     private AnimationSet mAnimationSet1;
     private AnimationSet mAnimationSet2;
     private AnimationSet mAnimationSet3;
-    private ImageView prepareMilkTvWave1;
-    private ImageView prepareMilkTvWave2;
-    private ImageView prepareMilkTvWave3;
+    private ImageView wave1IV;
+    private ImageView wave2IV;
+    private ImageView wave3IV;
     private TextView scanTV;
     private TextView sendExpressTV;
     private RelativeLayout shareRL;
@@ -85,9 +85,9 @@ public class SendExpressFragment extends BaseFragment implements HomeView {
         gallery = (PagerGalleryView) view.findViewById(R.id.banner_gallery_PGV);
         ovalLayout = (LinearLayout) view.findViewById(R.id.banner_oval_LL);
         messageIV = (ImageView) view.findViewById(R.id.mainSend_message_IV);
-        prepareMilkTvWave1 = (ImageView) view.findViewById(R.id.iv_prepare_milk_wave1);
-        prepareMilkTvWave2 = (ImageView) view.findViewById(R.id.iv_prepare_milk_wave2);
-        prepareMilkTvWave3 = (ImageView) view.findViewById(R.id.iv_prepare_milk_wave3);
+        wave1IV = (ImageView) view.findViewById(R.id.iv_prepare_milk_wave1);
+        wave2IV = (ImageView) view.findViewById(R.id.iv_prepare_milk_wave2);
+        wave3IV = (ImageView) view.findViewById(R.id.iv_prepare_milk_wave3);
         shareRL = (RelativeLayout) view.findViewById(R.id.share_RL);
         getPriceRL = (RelativeLayout) view.findViewById(R.id.getPrice_RL);
         scanTV = (TextView) view.findViewById(R.id.scan_TV);
@@ -163,15 +163,15 @@ public class SendExpressFragment extends BaseFragment implements HomeView {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_WAVE1_ANIMATION:
-                    prepareMilkTvWave1.startAnimation(mAnimationSet1);
+                    wave1IV.startAnimation(mAnimationSet1);
                     break;
 
                 case MSG_WAVE2_ANIMATION:
-                    prepareMilkTvWave2.startAnimation(mAnimationSet2);
+                    wave2IV.startAnimation(mAnimationSet2);
                     break;
 
                 case MSG_WAVE3_ANIMATION:
-                    prepareMilkTvWave3.startAnimation(mAnimationSet3);
+                    wave3IV.startAnimation(mAnimationSet3);
                     break;
                 default:
                     break;
@@ -189,9 +189,9 @@ public class SendExpressFragment extends BaseFragment implements HomeView {
      * 清除涟漪动态效果
      */
     private void clearWaveAnimation() {
-        prepareMilkTvWave1.clearAnimation();
-        prepareMilkTvWave2.clearAnimation();
-        prepareMilkTvWave3.clearAnimation();
+        wave1IV.clearAnimation();
+        wave2IV.clearAnimation();
+        wave3IV.clearAnimation();
     }
 
     @Override
