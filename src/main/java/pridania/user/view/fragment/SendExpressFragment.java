@@ -19,7 +19,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import pridania.user.R;
@@ -231,7 +230,7 @@ public class SendExpressFragment extends BaseFragment implements HomeView {
 
     private void getCoupon() {
         if (isLogin()) {
-            List<CouponEntity> couponEntityList = new ArrayList<>();
+            List<CouponEntity> couponEntityList;
             CouponPresenterImpl couponPresenter = new CouponPresenterImpl(new CouponView() {
                 @Override
                 public void getCouponSuccess(Object obj) {
