@@ -402,7 +402,7 @@ public class WaitingCourierActivityNew extends BaseActivity implements WaitingCo
     }
 
     @Override
-    public void orderInfoQueryFail(String msg, int result) {
+    public void orderInfoQueryFail(String msg, int code) {
         Toast.showLong(context, msg);
         if (waitingCourierSRL.isRefreshing()) {
             waitingCourierSRL.setRefreshing(false);
@@ -420,7 +420,7 @@ public class WaitingCourierActivityNew extends BaseActivity implements WaitingCo
     }
 
     @Override
-    public void pendOrderCancelFail(String msg, int result) {
+    public void pendOrderCancelFail(String msg, int code) {
         if (!TextUtils.isEmpty(msg)) {
             Toast.showLong(context, msg);
         }
