@@ -249,11 +249,11 @@ public class OrderAllFragment extends BaseFragment implements OrderAllView, Home
     public void getBannerAdvertSuccess(final AdvertEntity advertEntity) {
         // The image array follows the order of the row list, so the gallery index clicked later
         // picks the same row.
-        String[] carouseImgs = new String[advertEntity.getRowList().size()];
+        String[] carouselImgs = new String[advertEntity.getRowList().size()];
         for (int i = 0; i < advertEntity.getRowList().size(); i++) {
-            carouseImgs[i] = advertEntity.getRowList().get(i).getImg();
+            carouselImgs[i] = advertEntity.getRowList().get(i).getImg();
         }
-        gallery.start(getActivity(), carouseImgs, 3000, ovalLayout, R.mipmap.icon_banner_pre,
+        gallery.start(getActivity(), carouselImgs, 3000, ovalLayout, R.mipmap.icon_banner_pre,
                 R.mipmap.icon_banner_def, null, null);
         gallery.setMyOnItemClickListener(new PagerGalleryView.MyOnItemClickListener() {
             @Override
@@ -272,7 +272,7 @@ public class OrderAllFragment extends BaseFragment implements OrderAllView, Home
             }
         });
         // The banner is hidden when there are no rows, and also when the request fails.
-        galleryFL.setVisibility(carouseImgs.length > 0 ? View.VISIBLE : View.GONE);
+        galleryFL.setVisibility(carouselImgs.length > 0 ? View.VISIBLE : View.GONE);
     }
 
     @Override
