@@ -188,8 +188,7 @@ public class CouponActivity extends BaseActivity implements CouponView {
         if (currentPage == 1) {
             couponEntities.clear();// 删除(清除)List
         }
-        List<CouponEntity> coupEntities = (List<CouponEntity>) obj;
-        couponEntities.addAll(coupEntities);
+        couponEntities.addAll((List<CouponEntity>) obj);
         if (refreshLayout.isRefreshing()) {
             refreshLayout.setRefreshing(false);
         }
