@@ -58,12 +58,12 @@ public class AddressListPresenterImpl  implements  AddressListPresenter{
                 // Each successful load replaces addressInfoList with the page just received; pages
                 // are not appended here.
                 addressInfoList = GsonUtils.getInstance().fromJson(responseBean.getDataString(), type);
-                addressListView.getAllOrderSuccess(addressInfoList);
+                addressListView.getAddressListSuccess(addressInfoList);
             }
 
             @Override
             public void requestFail(int errorCode, String msg, HttpResponseBean responseBean) {
-                addressListView.getAllOrderFail(msg, errorCode);
+                addressListView.getAddressListFail(msg, errorCode);
             }
         });
     }
@@ -77,14 +77,14 @@ public class AddressListPresenterImpl  implements  AddressListPresenter{
                 Type type = new TypeToken<ArrayList<AddressEditInfo>>() {
                 }.getType();
                 addressInfoList = GsonUtils.getInstance().fromJson(responseBean.getDataString(), type);
-                addressListView.getAllOrderSuccess(addressInfoList);
+                addressListView.getAddressListSuccess(addressInfoList);
             }
 
             @Override
             public void requestFail(int errorCode, String msg, HttpResponseBean responseBean) {
                 // Unlike getAddressAll, the failure message and code are read from responseBean
                 // instead of the callback arguments.
-                addressListView.getAllOrderFail(responseBean.getMsg(), responseBean.getCode());
+                addressListView.getAddressListFail(responseBean.getMsg(), responseBean.getCode());
             }
         });
 
@@ -185,12 +185,12 @@ public class AddressListPresenterImpl  implements  AddressListPresenter{
                 // This method parses responseBean.getJsonArray(), whereas getAddressAll parses the
                 // data string.
                 addressInfoList = GsonUtils.getInstance().fromJson(responseBean.getJsonArray().toString(), type);
-                addressListView.getAllOrderSuccess(addressInfoList);
+                addressListView.getAddressListSuccess(addressInfoList);
             }
 
             @Override
             public void requestFail(int errorCode, String msg, HttpResponseBean responseBean) {
-                addressListView.getAllOrderFail(responseBean.getMsg(), responseBean.getCode());
+                addressListView.getAddressListFail(responseBean.getMsg(), responseBean.getCode());
             }
         });
     }

@@ -12,7 +12,7 @@ public interface AddressListView {
     void deleteAddressSuccess(int position);
     void deleteAddressFail(String message, int code);
 
-    void getAllOrderSuccess(List<AddressEditInfo> data);
-    void getAllOrderFail(String message, int code);
+    void getAddressListSuccess(List<AddressEditInfo> data);
+    void getAddressListFail(String message, int code);
 
 }

@@ -228,7 +228,7 @@ public class AddressListActivity extends BaseActivity implements AddressListView
     }
 
     @Override
-    public void getAllOrderSuccess(List<AddressEditInfo> addressList) {
+    public void getAddressListSuccess(List<AddressEditInfo> addressList) {
         // A null list leaves the old items and edit state untouched; an empty one clears them. The
         // empty-list layout shows while no item is listed.
         if (addressList != null) {
@@ -246,7 +246,7 @@ public class AddressListActivity extends BaseActivity implements AddressListView
     }
 
     @Override
-    public void getAllOrderFail(String errorMsg, int errorCode) {
+    public void getAddressListFail(String errorMsg, int errorCode) {
         switch (errorCode) {
             // Error code 1000 goes to showOutLogin instead of showing the message.
             case 1000:
