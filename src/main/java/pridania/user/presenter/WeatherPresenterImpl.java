@@ -41,14 +41,14 @@ public class WeatherPresenterImpl {
 
                     // retCode arrives as a string; a non-numeric value throws
                     // NumberFormatException.
-                    weatherListener.getWeatherhFail(weatherResultInfo.getMsg(),Integer.parseInt(weatherResultInfo.getRetCode()));
+                    weatherListener.getWeatherFail(weatherResultInfo.getMsg(),Integer.parseInt(weatherResultInfo.getRetCode()));
                 }
 
             }
 
             @Override
             public void requestFail(int code, String errorMsg, HttpResponseBean response) {
-                weatherListener.getWeatherhFail(errorMsg, code);
+                weatherListener.getWeatherFail(errorMsg, code);
             }
         });
     }
@@ -56,7 +56,7 @@ public class WeatherPresenterImpl {
     /** 天气 回调 */
     public interface  WeatherListener {
         public void getWeatherSuccess(WeatherResultInfo.WeatherInfo weatherInfo);
-        public void getWeatherhFail(String msg, int code);
+        public void getWeatherFail(String msg, int code);
     }
 
     public void setWeatherListener(WeatherListener weatherListener) {

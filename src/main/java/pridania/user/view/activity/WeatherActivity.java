@@ -44,7 +44,7 @@ public class WeatherActivity extends BaseActivity implements WeatherPresenterImp
     @ViewInject(R.id.tvRight) private TextView tvRight;
 
     @ViewInject(R.id.weatherh_update_RL)// 更新天气
-    private SwipeRefreshLayout updateWeatherhRL;
+    private SwipeRefreshLayout updateWeatherRL;
 
     private WeatherResultInfo.WeatherInfo weatherInfo;
 
@@ -93,13 +93,13 @@ public class WeatherActivity extends BaseActivity implements WeatherPresenterImp
         // Passed-in weather is shown at once. Otherwise a placeholder title stays until the first
         // successful query.
         if (weatherInfo != null) {// 第一次初始化就传递过来天气
-            updateWeatherh();
+            updateWeather();
         } else {
             setTitle("获取天气中");
         }
 
-        updateWeatherhRL.setColorSchemeResources(R.color.colorHintOrange, R.color.colorButton);
-        updateWeatherhRL.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+        updateWeatherRL.setColorSchemeResources(R.color.colorHintOrange, R.color.colorButton);
+        updateWeatherRL.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 weatherPresenter.queryWeather();// 刷新天气
@@ -160,27 +160,27 @@ public class WeatherActivity extends BaseActivity implements WeatherPresenterImp
             weatherFutureAdapter.notifyDataSetChanged();
 
             this.weatherInfo = weatherInfo;
-            updateWeatherh();
+            updateWeather();
         }
 
         // The spinner is cleared on both success and failure. Queries from onStart run without the
         // spinner, hence the check.
-        if (updateWeatherhRL.isRefreshing()) {
-            updateWeatherhRL.setRefreshing(false);
+        if (updateWeatherRL.isRefreshing()) {
+            updateWeatherRL.setRefreshing(false);
         }
     }
 
     @Override
-    public void getWeatherhFail(String msg, int errorCode) {
+    public void getWeatherFail(String msg, int errorCode) {
         if (!TextUtils.isEmpty(msg)) {
             Toast.showShort(context,msg);
         }
-        if (updateWeatherhRL.isRefreshing()) {
-            updateWeatherhRL.setRefreshing(false);
+        if (updateWeatherRL.isRefreshing()) {
+            updateWeatherRL.setRefreshing(false);
         }
     }
 
-    private void updateWeatherh() {
+    private void updateWeather() {
         // Requires weatherInfo to be non-null, which both callers ensure. City and weather are
         // joined with a tab.
         setTitle(weatherInfo.getCity() + "\t" + weatherInfo.getWeather());
