@@ -77,7 +77,7 @@ public class MyAMAap implements LocationSource,
     /**
      * 获取的定位坐标
      */
-    private LatLng loacationLatLng = null;
+    private LatLng locationLatLng = null;
 
     /**
      * 当前定位城市
@@ -105,12 +105,12 @@ public class MyAMAap implements LocationSource,
                         city = dis;
                         districtListener.districtChange(city);
                     }
-                    loacationLatLng = new LatLng(aMapLocation.getLatitude(), aMapLocation.getLongitude());
+                    locationLatLng = new LatLng(aMapLocation.getLatitude(), aMapLocation.getLongitude());
                     mListener.onLocationChanged(aMapLocation);// 显示系统小蓝点
-                    Log.e(TAG, "定位成功1\t"+loacationLatLng+"\t"+city);
+                    Log.e(TAG, "定位成功1\t"+locationLatLng+"\t"+city);
                     Log.d(TAG, "定位信息="+new Gson().toJson(aMapLocation));
                     // The camera animates only on the first success. After that isLocation stays
-                    // true, and later fixes only update loacationLatLng.
+                    // true, and later fixes only update locationLatLng.
                     if (!isLocation) {
                         animateCamear();
                     }
@@ -124,8 +124,8 @@ public class MyAMAap implements LocationSource,
                     aMap.moveCamera(CameraUpdateFactory.changeLatLng(shenzhen));
                     // The fallback point is stored only when there is no fix yet, so an earlier
                     // real position survives a later failure.
-                    if (loacationLatLng == null) {
-                        loacationLatLng = shenzhen;
+                    if (locationLatLng == null) {
+                        locationLatLng = shenzhen;
                     }
                     Log.e(TAG, "定位成功2");
                     String errText = "定位失败," + aMapLocation.getErrorCode() + ": " + aMapLocation.getErrorInfo();
@@ -261,12 +261,12 @@ public class MyAMAap implements LocationSource,
      * does not animate again.
      */
     public void animateCamear() {
-        if (loacationLatLng != null) {
+        if (locationLatLng != null) {
             onResume();
                                         /*地图定位*/
-            aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(loacationLatLng, 15));
+            aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(locationLatLng, 15));
         } else {
-            loacationLatLng = new LatLng(22.536518, 114.117238);
+            locationLatLng = new LatLng(22.536518, 114.117238);
         }
         isLocation = true;
     }
@@ -284,7 +284,7 @@ public class MyAMAap implements LocationSource,
     public interface DistrictLocationListener {
         void districtChange(String dis);
 
-        void loacationLatLng(double lat, double lng);
+        void locationLatLng(double lat, double lng);
     }
 
     @Override
@@ -298,7 +298,7 @@ public class MyAMAap implements LocationSource,
     public void onCameraChangeFinish(CameraPosition cameraPosition) {
         centerLatLng = cameraPosition.target;
         if (!cameraPosition.isAbroad) {
-            districtListener.loacationLatLng(centerLatLng.latitude, centerLatLng.longitude);
+            districtListener.locationLatLng(centerLatLng.latitude, centerLatLng.longitude);
         }
     }
 

@@ -82,7 +82,7 @@ public class MainMapActivity extends BaseActivity {
             }
 
             @Override
-            public void loacationLatLng(double lat, double lng) {
+            public void locationLatLng(double lat, double lng) {
                 getCouriers(lat, lng);
             }
         });

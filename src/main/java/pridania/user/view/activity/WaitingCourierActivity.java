@@ -135,7 +135,7 @@ public class WaitingCourierActivity extends BaseActivity implements WaitingCouri
             }
 
             @Override
-            public void loacationLatLng(double lat, double lng) {
+            public void locationLatLng(double lat, double lng) {
             }
         });
         myAMAap.setUpMap();
