@@ -11,11 +11,11 @@ import org.xutils.http.RequestParams;
 public class FeedbackModel {
     /**
      * 反馈
-     * @param concat_way    联系方式
+     * @param contactWay    联系方式
      * @param content       内容
      * @param callBack 回调
      */
-    public void feedback(String concat_way, String content, HttpRequestCallBack callBack) {
+    public void feedback(String contactWay, String content, HttpRequestCallBack callBack) {
         // contact details go out under the key contact. os is fixed for this client. With nobody
         // logged in, user_id and token are sent as empty strings.
         RequestParams params = new RequestParams(ApiUrl.BUGADD);
@@ -24,7 +24,7 @@ public class FeedbackModel {
         params.addBodyParameter("user_id", userId);
         params.addBodyParameter("token", token);
         params.addBodyParameter("content", content);
-        params.addBodyParameter("contact", concat_way);
+        params.addBodyParameter("contact", contactWay);
         params.addBodyParameter("os", "1");   //1：安卓
         HttpRequestUtils.getInstance().post(params, callBack);
     }

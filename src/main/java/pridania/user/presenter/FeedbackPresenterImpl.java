@@ -15,8 +15,8 @@ public class FeedbackPresenterImpl {
         feedbackModel = new FeedbackModel();
     }
 
-    public void feedback(String concat_way, String content) {
-        feedbackModel.feedback(concat_way, content, new HttpRequestCallBack() {
+    public void feedback(String contactWay, String content) {
+        feedbackModel.feedback(contactWay, content, new HttpRequestCallBack() {
             @Override
             public void requestSuccess(HttpResponseBean responseBean) {
                 feedbackView.feedbackSuccess();
