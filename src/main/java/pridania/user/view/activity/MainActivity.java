@@ -44,7 +44,7 @@ public class MainActivity extends BaseActivity {
 
     private FragmentManager fragmentManager;
     /**
-     * Indexed by tab id: 0 send, 1 orders, 2 my. switchConent indexes this array directly, so a
+     * Indexed by tab id: 0 send, 1 orders, 2 my. switchContent indexes this array directly, so a
      * tab id must be 0 to 2.
      */
     private Fragment[] fragments;
@@ -133,13 +133,13 @@ public class MainActivity extends BaseActivity {
     public void myOnClick(View view) {
         switch (view.getId()) {
             case R.id.order_main_RB:
-                switchConent(1);
+                switchContent(1);
                 break;
             case R.id.send_main_RB:
-                switchConent(0);
+                switchContent(0);
                 break;
             case R.id.my_main_RB:
-                switchConent(2);
+                switchContent(2);
                 break;
         }
     }
@@ -162,13 +162,13 @@ public class MainActivity extends BaseActivity {
                 startActivity(i);
             }
         } else {
-            // switchConent does not touch the radio buttons, so they are reset here by hand to
+            // switchContent does not touch the radio buttons, so they are reset here by hand to
             // match tab 0.
             super.onBackPressed();
             sendMainRB.setChecked(true);
             orderMainRB.setChecked(false);
             myMainRB.setChecked(false);
-            switchConent(0);
+            switchContent(0);
         }
     }
 
@@ -181,7 +181,7 @@ public class MainActivity extends BaseActivity {
         fragments[0] = new SendExpressFragment();
         fragments[1] = new OrderAllFragment();
         fragments[2] = new MyFragment();
-        switchConent(tabId);
+        switchContent(tabId);
     }
 
     /**
@@ -189,7 +189,7 @@ public class MainActivity extends BaseActivity {
      *
      * @param tabId 界面ID
      */
-    private void switchConent(int tabId) {
+    private void switchContent(int tabId) {
         // Kept so onBackPressed knows which tab is showing.
         this.tabId = tabId;
         FragmentTransaction transaction = fragmentManager.beginTransaction();
@@ -212,7 +212,7 @@ public class MainActivity extends BaseActivity {
         sendMainRB.setChecked(false);
         orderMainRB.setChecked(true);
         myMainRB.setChecked(false);
-        switchConent(1);
+        switchContent(1);
     }
 
     /**

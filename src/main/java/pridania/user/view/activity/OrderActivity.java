@@ -66,14 +66,14 @@ public class OrderActivity extends BaseActivity {
         // After a recreation the restored fragment is shown again instead of adding a second one.
         Fragment restored = fragmentManager.findFragmentById(R.id.activityOrder_LL);
         fragments[0] = restored != null ? restored : new OrderAllFragment();
-        switchConent(tabId);
+        switchContent(tabId);
     }
 
     /**
      * 切换内容Fragment,可优化
      * @param fragmentId 被切换FragmentId
      */
-    private void switchConent(int fragmentId) {
+    private void switchContent(int fragmentId) {
         tabId = fragmentId;
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         if (!fragments[fragmentId].isAdded()) {

@@ -71,7 +71,7 @@ public class QueryLogisticsActivity extends BaseActivity implements QueryLogisti
     private String shipNo;
     private int page,orderId;
     /**
-     * tabId starts at -1 (no tab yet), and switchConent only acts when the requested tab differs,
+     * tabId starts at -1 (no tab yet), and switchContent only acts when the requested tab differs,
      * so the first call always adds its fragment.
      */
     private int tabId = -1; // 物流详情tab
@@ -94,7 +94,7 @@ public class QueryLogisticsActivity extends BaseActivity implements QueryLogisti
         orderId = getIntent().getIntExtra("orderId",0);
         shipNo = getIntent().getStringExtra("ship_no");
         // shipNo must be read before this, because initFragment picks the starting tab from it.
-        // The views used by switchConent must already be injected.
+        // The views used by switchContent must already be injected.
         initFragment();
         queryLogisticsPresentet = new QueryLogisticsPresentetImpl(this);
         histroyInfoList = new ArrayList<>();
@@ -107,8 +107,8 @@ public class QueryLogisticsActivity extends BaseActivity implements QueryLogisti
             @Override
             public void onItemClick(View view, LogisticsHistroyInfo histroyInfo) {
                 shipNo = histroyInfo.getTrack_no();
-                switchConent(0);
-                // Posting is delayed 1000 ms so the fragment transaction from switchConent, which
+                switchContent(0);
+                // Posting is delayed 1000 ms so the fragment transaction from switchContent, which
                 // commits asynchronously, has run before the event goes out.
                 handler.sendEmptyMessageDelayed(0,1000);
                 expressNoET.setText(shipNo);
@@ -121,7 +121,7 @@ public class QueryLogisticsActivity extends BaseActivity implements QueryLogisti
                 if (topLL.getVisibility() == View.VISIBLE) {
                     // While the top bar is visible, focus picks the tab: focused shows details
                     // (0), unfocused shows records (1).
-                    switchConent(hasFocus?0:1);
+                    switchContent(hasFocus?0:1);
                 }
                 // The button is enabled only while focused with more than five trimmed characters.
                 // For example, "123456" enables it and "12345" does not.
@@ -180,7 +180,7 @@ public class QueryLogisticsActivity extends BaseActivity implements QueryLogisti
             expressNoET.setText(shipNo != null ? shipNo:"");
             // Only switches when the detail tab is not already showing.
             if (tabId != 0)
-                switchConent(0);
+                switchContent(0);
         }
     }
 
@@ -204,7 +204,7 @@ public class QueryLogisticsActivity extends BaseActivity implements QueryLogisti
                 if (StringUtils.isEmpty(expressNoET.getText().toString().trim())) return;
                 shipNo = expressNoET.getText().toString().trim();
                 if (tabId != 0) {
-                    switchConent(0);
+                    switchContent(0);
                     handler.sendEmptyMessageDelayed(0,1000);
                 } else {
                     // Already on the detail tab, so no transaction is pending and the event can be
@@ -220,7 +220,7 @@ public class QueryLogisticsActivity extends BaseActivity implements QueryLogisti
     public void onBackPressed() {
         super.onBackPressed();
         if (tabId == 0)
-            switchConent(1);
+            switchContent(1);
         else
             finish();
     }
@@ -252,19 +252,19 @@ public class QueryLogisticsActivity extends BaseActivity implements QueryLogisti
         fragments[0] = new QueryLogisticDetailFragment();
         fragments[1] = new QueryLogisticsRecordFragment();
         if (!StringUtils.isEmpty(shipNo)) { // 有单号，先显示物流详情
-            switchConent(0);
+            switchContent(0);
             // As after a query: with the top bar hidden, the focus change of initLayout's
             // clearFocus keeps the detail tab.
             topLL.setVisibility(View.GONE);
         } else { // 无单号，显示查询记录
-            switchConent(1);
+            switchContent(1);
         }
     }
 
     /**
      * 切换Fragment
      */
-    private void switchConent(int tabId) {
+    private void switchContent(int tabId) {
         Log.e(TAG, "tabId=" + tabId);
         // Requesting the current tab is a no-op and adds no back-stack entry.
         if ( this.tabId != tabId) {
